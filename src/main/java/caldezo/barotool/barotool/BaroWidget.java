@@ -1,0 +1,254 @@
+package caldezo.barotool.barotool;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
+
+import caldezo.barotool.barotool.widgets.ProgressCircleView;
+
+public class BaroWidget extends AppWidgetProvider {
+    int backgroundColor;
+    int circleColor;
+    String displayValue;
+    Double maxValue;
+    Double minValue;
+    String unit;
+    Double factor = Double.valueOf(1.0d);
+    Double offset = Double.valueOf(0.0d);
+    String unitLabel = "hPa";
+    SharedPreferences prefs;
+    int progress = 0;
+    int size = 1;
+    int textColor;
+
+    private void updateWidgetLayout(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
+        int maxHeight = options.getInt("appWidgetMaxHeight");
+        options.getInt("appWidgetMaxWidth");
+        options.getInt("appWidgetMinHeight");
+        options.getInt("appWidgetMinWidth");
+        RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
+        // scale factor of the widget taken from its maximum height
+        if (maxHeight < 100) {
+            this.size = 1;
+        }
+        if (maxHeight < 250.0d && maxHeight > 100) {
+            this.size = 2;
+        }
+        if (maxHeight < 500 && maxHeight > 250.0d) {
+            this.size = 3;
+        }
+        SharedPreferences.Editor editor = this.prefs.edit();
+        editor.putInt("w1_size", this.size);
+        editor.commit();
+        this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor.doubleValue()));
+        int[] appAllWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), BaroWidget.class.getName()));
+        ProgressCircleView pcv = new ProgressCircleView(context);
+        pcv.measure(this.size * 144, this.size * 144);
+        pcv.layout(0, 0, this.size * 144, this.size * 144);
+        pcv.setInnerBottomText(this.unitLabel);
+        pcv.setInnerBottomTextSize(18.0f);
+        pcv.setInnerBackgroundColor(this.backgroundColor);
+        pcv.setFinishedStrokeColor(this.circleColor);
+        pcv.setUnfinishedStrokeColor(this.circleColor);
+        pcv.setInnerBottomTextColor(this.textColor);
+        pcv.setTextColor(this.textColor);
+        pcv.setFinishedStrokeWidth(Integer.parseInt(this.lineSize));
+        pcv.setUnfinishedStrokeWidth(Integer.parseInt(this.lineSize));
+        pcv.setTextSize(this.size * 28);
+        pcv.setMax(100);
+        pcv.setProgressVal(Double.parseDouble(this.displayValue.replace(",", ".")));
+        pcv.setProgress(this.progress);
+        pcv.setSuffixText("");
+        pcv.setDrawingCacheEnabled(true);
+        widgetView.setImageViewBitmap(R.id.imageView8, pcv.getDrawingCache());
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(268435456);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        widgetView.setOnClickPendingIntent(R.id.baseLayout, pendingIntent);
+        appWidgetManager.updateAppWidget(appAllWidgetIds, widgetView);
+    }
+
+    public void applyUnit(Context context) {
+        if (this.unit.equals("mmHg")) {
+            this.factor = Double.valueOf(0.750061505d);
+            this.unitLabel = context.getResources().getString(R.string.mmHg);
+        }
+        if (this.unit.equals("hPa")) {
+            this.factor = Double.valueOf(1.0d);
+            this.unitLabel = context.getResources().getString(R.string.hPa);
+        }
+        if (this.unit.equals("inHg")) {
+            this.factor = Double.valueOf(0.0295300673669427d);
+            this.unitLabel = context.getResources().getString(R.string.inHg);
+        }
+        if (this.unit.equals("psi")) {
+            this.factor = Double.valueOf(0.0145037743897283d);
+            this.unitLabel = context.getResources().getString(R.string.psi);
+        }
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
+        updateWidgetLayout(context, appWidgetManager, appWidgetId, newOptions);
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public void onDisabled(Context context) {
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public void onEnabled(Context context) {
+    }
+
+    String lineSize;
+
+    @Override // android.appwidget.AppWidgetProvider, android.content.BroadcastReceiver
+    public void onReceive(Context context, Intent intent) {
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        this.unit = this.prefs.getString("pref_Units", "hPa");
+        applyUnit(context);
+        this.lineSize = this.prefs.getString("w1_line_size", "8");
+        this.size = this.prefs.getInt("w1_size", 1);
+        this.maxValue = Double.valueOf(Double.parseDouble(this.prefs.getString("pref_max_value", "1010")));
+        this.minValue = Double.valueOf(Double.parseDouble(this.prefs.getString("pref_min_value", "970")));
+        this.circleColor = this.prefs.getInt("w1_circle_color", context.getResources().getColor(R.color.default_circle));
+        this.backgroundColor = this.prefs.getInt("w1_bg_color", context.getResources().getColor(R.color.default_bg));
+        this.textColor = this.prefs.getInt("w1_text_color", context.getResources().getColor(R.color.default_text));
+        if (intent.getAction().equalsIgnoreCase("example.barotool.barotool.action.ACTION_SERVICE_SEND_DATA_WIDGET")) {
+            String value = intent.getExtras().getString("value");
+            this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble(value) * this.factor.doubleValue()));
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            int[] appAllWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), BaroWidget.class.getName()));
+            RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
+            ProgressCircleView pcv = new ProgressCircleView(context);
+            pcv.measure(this.size * 144, this.size * 144);
+            pcv.layout(0, 0, this.size * 144, this.size * 144);
+            pcv.setInnerBackgroundColor(this.backgroundColor);
+            pcv.setFinishedStrokeColor(this.circleColor);
+            pcv.setUnfinishedStrokeColor(this.circleColor);
+            pcv.setInnerBottomTextColor(this.textColor);
+            pcv.setTextColor(this.textColor);
+            pcv.setInnerBottomText(this.unitLabel);
+            pcv.setInnerBottomTextSize(18.0f);
+            pcv.setFinishedStrokeWidth(Integer.parseInt(this.lineSize));
+            pcv.setUnfinishedStrokeWidth(Integer.parseInt(this.lineSize));
+            pcv.setTextSize(this.size * 28);
+            pcv.setMax(100);
+            pcv.setProgressVal(Double.parseDouble(this.displayValue.replace(",", ".")));
+            pcv.setSuffixText("");
+            pcv.setDrawingCacheEnabled(true);
+            widgetView.setImageViewBitmap(R.id.imageView8, pcv.getDrawingCache());
+            Intent mainActivityIntent = new Intent(context, MainActivity.class);
+            mainActivityIntent.setFlags(268435456);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainActivityIntent, 0);
+            widgetView.setOnClickPendingIntent(R.id.baseLayout, pendingIntent);
+            appWidgetManager.updateAppWidget(appAllWidgetIds, widgetView);
+        }
+        if (intent.getAction().equalsIgnoreCase("example.barotool.barotool.action.ACTION_CHANGED_CONF_WIDGET")) {
+            this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor.doubleValue()));
+            this.size = this.prefs.getInt("w1_size", 1);
+            AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
+            int[] appAllWidgetIds2 = appWidgetManager2.getAppWidgetIds(new ComponentName(context.getPackageName(), BaroWidget.class.getName()));
+            RemoteViews widgetView2 = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
+            ProgressCircleView pcv2 = new ProgressCircleView(context);
+            pcv2.measure(this.size * 144, this.size * 144);
+            pcv2.layout(0, 0, this.size * 144, this.size * 144);
+            pcv2.setInnerBottomText(this.unitLabel);
+            pcv2.setInnerBottomTextSize(18.0f);
+            pcv2.setInnerBackgroundColor(this.backgroundColor);
+            pcv2.setFinishedStrokeColor(this.circleColor);
+            pcv2.setUnfinishedStrokeColor(this.circleColor);
+            pcv2.setInnerBottomTextColor(this.textColor);
+            pcv2.setTextColor(this.textColor);
+            pcv2.setFinishedStrokeWidth(Integer.parseInt(this.lineSize));
+            pcv2.setUnfinishedStrokeWidth(Integer.parseInt(this.lineSize));
+            pcv2.setTextSize(this.size * 28);
+            pcv2.setMax(100);
+            pcv2.setProgressVal(Double.parseDouble(this.displayValue.replace(",", ".")));
+            pcv2.setProgress(this.progress);
+            pcv2.setSuffixText("");
+            pcv2.setDrawingCacheEnabled(true);
+            widgetView2.setImageViewBitmap(R.id.imageView8, pcv2.getDrawingCache());
+            Intent mainActivityIntent2 = new Intent(context, MainActivity.class);
+            mainActivityIntent2.setFlags(268435456);
+            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, mainActivityIntent2, 0);
+            widgetView2.setOnClickPendingIntent(R.id.baseLayout, pendingIntent2);
+            appWidgetManager2.updateAppWidget(appAllWidgetIds2, widgetView2);
+        }
+        if (intent.getAction().equalsIgnoreCase("android.appwidget.action.APPWIDGET_UPDATE")) {
+            this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("0") * this.factor.doubleValue()));
+            AppWidgetManager appWidgetManager3 = AppWidgetManager.getInstance(context);
+            int[] appAllWidgetIds3 = appWidgetManager3.getAppWidgetIds(new ComponentName(context.getPackageName(), BaroWidget.class.getName()));
+            RemoteViews widgetView3 = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
+            ProgressCircleView pcv3 = new ProgressCircleView(context);
+            pcv3.measure(this.size * 144, this.size * 144);
+            pcv3.layout(0, 0, this.size * 144, this.size * 144);
+            pcv3.setInnerBackgroundColor(this.backgroundColor);
+            pcv3.setFinishedStrokeColor(this.circleColor);
+            pcv3.setUnfinishedStrokeColor(this.circleColor);
+            pcv3.setInnerBottomTextColor(this.textColor);
+            pcv3.setTextColor(this.textColor);
+            pcv3.setInnerBottomText(this.unitLabel);
+            pcv3.setInnerBottomTextSize(18.0f);
+            pcv3.setFinishedStrokeWidth(Integer.parseInt(this.lineSize));
+            pcv3.setUnfinishedStrokeWidth(Integer.parseInt(this.lineSize));
+            pcv3.setTextSize(this.size * 28);
+            pcv3.setMax(100);
+            pcv3.setProgressVal(Double.parseDouble(this.displayValue.replace(",", ".")));
+            pcv3.setProgress(this.progress);
+            pcv3.setSuffixText("");
+            pcv3.setDrawingCacheEnabled(true);
+            widgetView3.setImageViewBitmap(R.id.imageView8, pcv3.getDrawingCache());
+            Intent mainActivityIntent3 = new Intent(context, MainActivity.class);
+            mainActivityIntent3.setFlags(268435456);
+            PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, mainActivityIntent3, 0);
+            widgetView3.setOnClickPendingIntent(R.id.baseLayout, pendingIntent3);
+            appWidgetManager3.updateAppWidget(appAllWidgetIds3, widgetView3);
+        }
+        super.onReceive(context, intent);
+    }
+
+    @Override // android.appwidget.AppWidgetProvider
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+        for (int widgetId : appWidgetIds) {
+            Bundle options = appWidgetManager.getAppWidgetOptions(widgetId);
+            updateWidgetLayout(context, appWidgetManager, widgetId, options);
+            onAppWidgetOptionsChanged(context, appWidgetManager, widgetId, options);
+        }
+        this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor.doubleValue()));
+        this.size = this.prefs.getInt("w1_size", 1);
+        RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
+        ProgressCircleView pcv = new ProgressCircleView(context);
+        pcv.measure(this.size * 144, this.size * 144);
+        pcv.layout(0, 0, this.size * 144, this.size * 144);
+        pcv.setInnerBottomText(this.unitLabel);
+        pcv.setInnerBottomTextSize(18.0f);
+        pcv.setInnerBackgroundColor(this.backgroundColor);
+        pcv.setFinishedStrokeColor(this.circleColor);
+        pcv.setUnfinishedStrokeColor(this.circleColor);
+        pcv.setInnerBottomTextColor(this.textColor);
+        pcv.setTextColor(this.textColor);
+        pcv.setFinishedStrokeWidth(Integer.parseInt(this.lineSize));
+        pcv.setUnfinishedStrokeWidth(Integer.parseInt(this.lineSize));
+        pcv.setTextSize(this.size * 28);
+        pcv.setMax(100);
+        pcv.setProgressVal(Double.parseDouble(this.displayValue.replace(",", ".")));
+        pcv.setProgress(this.progress);
+        pcv.setSuffixText("");
+        pcv.setDrawingCacheEnabled(true);
+        widgetView.setImageViewBitmap(R.id.imageView8, pcv.getDrawingCache());
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.setFlags(268435456);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        widgetView.setOnClickPendingIntent(R.id.baseLayout, pendingIntent);
+        appWidgetManager.updateAppWidget(appWidgetIds, widgetView);
+    }
+}

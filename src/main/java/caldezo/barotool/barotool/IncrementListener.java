@@ -1,0 +1,20 @@
+package caldezo.barotool.barotool;
+
+import android.view.View;
+
+class IncrementListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    IncrementListener(MainActivity activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Steps are 0.1, shown to one decimal. The offset is saved only when
+        // CorrectionSaveListener runs.
+        activity.correctionOffset = activity.correctionOffset + 0.1;
+        activity.calibrateLabelView.setText(String.format("%.1f", activity.basePressure + activity.correctionOffset ));
+        activity.calibrateValueView.setText(String.format("%.1f", activity.calibratedValue + activity.correctionOffset));
+    }
+}

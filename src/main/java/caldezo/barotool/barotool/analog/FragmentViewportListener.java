@@ -1,0 +1,80 @@
+package caldezo.barotool.barotool.analog;
+
+import caldezo.barotool.barotool.DataUtils;
+
+class FragmentViewportListener implements b.a.d.g
+{
+
+    final GraphFragment fragment;
+
+    FragmentViewportListener(GraphFragment outer)
+    {
+        this.fragment = outer;
+    }
+
+    @Override
+    public void a()
+    {
+    }
+
+    @Override
+    public void a(b.a.d.f n)
+    {
+        double maxX, minX, span;
+        maxX = fragment.graphViewport2.O();
+        minX = fragment.graphViewport2.N();
+
+        int rowsVisible = fragment.countVisiblePoints();
+        if (rowsVisible < 20)
+        {
+            span = maxX - minX;
+            fragment.graphViewport2.e(span);
+        }
+
+        // Keeps the window inside the time bounds stored by updateRangeFromSeries.
+        if (maxX > fragment.maxTime)
+        {
+            fragment.graphViewport2.b(fragment.maxTime);
+            maxX = fragment.maxTime;
+        }
+        if (minX < fragment.minTime)
+        {
+            fragment.graphViewport2.a(fragment.minTime);
+            minX = fragment.minTime;
+        }
+        if (maxX > fragment.maxTime && minX < fragment.minTime)
+        {
+            fragment.graphViewport2.b(fragment.maxTime);
+            fragment.graphViewport2.a(fragment.minTime);
+            maxX = fragment.maxTime;
+            minX = fragment.minTime;
+        }
+
+        // Re-read after clamping so the values below match the viewport.
+        maxX = fragment.graphViewport2.O();
+        minX = fragment.graphViewport2.N();
+
+        // The cast truncates before doubling, so pageSize is even: a 6-hour window (21,600,000 ms)
+        // gives 72, then 144.
+        fragment.pageSize = (int) (((Math.abs(maxX - minX) / 1000) / 60) / 5) * 2;
+        int oldIntv = fragment.pointsPerBucket;
+
+        // A 6-hour window passes about 59.98 as the second argument.
+        int newIntv = DataUtils.calcInterval((double) fragment.rowsLoaded, ((maxX - minX) * 0.000002777), fragment.zoomSeconds, false);
+
+        if (oldIntv != newIntv)
+        {
+            fragment.pointsPerBucket = newIntv;
+            // The old series is detached before it is cleared. The rebuild starts from raw values,
+            // so averaging never compounds.
+            fragment.seriesCollection2.b(fragment.series2);
+            fragment.series2.c();
+            fragment.series2 = fragment.buildSeries();  // number of points per bucket changed, so re-sample
+            fragment.seriesCollection2.a(fragment.series2);
+            fragment.updateRangeFromSeries();
+        }
+
+        if (fragment.autoFitY)
+            fragment.fitYRange();
+    }
+}

@@ -1,0 +1,23 @@
+package caldezo.barotool.barotool.widgets;
+
+import android.animation.ValueAnimator;
+
+class AnalogViewHorizontalSpeedListener implements  ValueAnimator.AnimatorUpdateListener {
+
+    final AnalogViewHorizontal view;
+
+    AnalogViewHorizontalSpeedListener(final AnalogViewHorizontal view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator updatedAnimation) {
+        // Animated values must be Doubles. Null frames are dropped instead of reaching setSpeed on
+        // the view.
+        Double v_updated = (Double) updatedAnimation.getAnimatedValue();
+        if (v_updated != null) {
+            this.view.setSpeed(v_updated);
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package caldezo.barotool.barotool.widgets;
+
+import android.animation.TypeEvaluator;
+
+class AnalogViewHorizontalSweepEvaluator implements TypeEvaluator {
+
+    final AnalogViewHorizontal view;
+
+    AnalogViewHorizontalSweepEvaluator(final AnalogViewHorizontal view) {
+        this.view = view;
+    }
+
+    /**
+     * Linear blend: fraction 0.25 from 10.0 to 30.0 gives 15.0. A null start or end throws on
+     * unboxing here.
+     */
+    public Double interpolate(float fraction, Double startValue, Double endValue) {
+        double startDouble = (double)startValue;
+        double endDouble = (double)endValue;
+
+        return (startDouble + fraction * (endDouble - startDouble));
+    }
+
+
+    @Override
+    public Object evaluate(float fraction, Object startValue, Object endValue) {
+        return interpolate(fraction, (Double) startValue, (Double) endValue);
+    }
+}
