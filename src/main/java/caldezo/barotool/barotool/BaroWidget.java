@@ -121,7 +121,7 @@ public class BaroWidget extends AppWidgetProvider {
         this.circleColor = this.prefs.getInt("w1_circle_color", context.getResources().getColor(R.color.default_circle));
         this.backgroundColor = this.prefs.getInt("w1_bg_color", context.getResources().getColor(R.color.default_bg));
         this.textColor = this.prefs.getInt("w1_text_color", context.getResources().getColor(R.color.default_text));
-        if (intent.getAction().equalsIgnoreCase("example.barotool.barotool.action.ACTION_SERVICE_SEND_DATA_WIDGET")) {
+        if (intent.getAction().equalsIgnoreCase("caldezo.barotool.barotool.action.ACTION_SERVICE_SEND_DATA_WIDGET")) {
             String value = intent.getExtras().getString("value");
             this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble(value) * this.factor.doubleValue()));
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -151,7 +151,7 @@ public class BaroWidget extends AppWidgetProvider {
             widgetView.setOnClickPendingIntent(R.id.baseLayout, pendingIntent);
             appWidgetManager.updateAppWidget(appAllWidgetIds, widgetView);
         }
-        if (intent.getAction().equalsIgnoreCase("example.barotool.barotool.action.ACTION_CHANGED_CONF_WIDGET")) {
+        if (intent.getAction().equalsIgnoreCase("caldezo.barotool.barotool.action.ACTION_CHANGED_CONF_WIDGET")) {
             this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor.doubleValue()));
             this.size = this.prefs.getInt("w1_size", 1);
             AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);

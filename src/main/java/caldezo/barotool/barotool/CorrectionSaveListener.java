@@ -16,10 +16,10 @@ class CorrectionSaveListener implements DialogInterface.OnClickListener{
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = prefs.edit();
 
-        // Stores a ratio rather than an offset, e.g. (1000 + 2.0) / 1000 = 1.002. A zero
-        // referenceValue gives Infinity or NaN.
+        // Converts the correction from the shown unit back to hPa, e.g. 0.06 inHg / 0.02953 is
+        // about 2.0 hPa.
         editor.putFloat("pref_user_correction",
-                (float) ((activity.basePressure + activity.correctionOffset) / activity.referenceValue));
+                (float) ((activity.calibrationBase + activity.calibrationExtra) / activity.unitScale));
         editor.commit();
         // Read back after commit so userCorrection matches the stored float precision.
         activity.userCorrection = prefs.getFloat("pref_user_correction", 0.0f);
@@ -27,7 +27,7 @@ class CorrectionSaveListener implements DialogInterface.OnClickListener{
         activity.refreshGraphFragment();
 
         // Reset after the refresh so the next calibration starts from zero.
-        activity.correctionOffset = 0.0;
+        activity.calibrationExtra = 0.0;
         dialog.cancel();
     }
 }

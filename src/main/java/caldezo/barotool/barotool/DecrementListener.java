@@ -13,8 +13,8 @@ class DecrementListener implements View.OnClickListener {
     public void onClick(View view) {
         // The offset may go below zero. Ten presses move both shown values by -1.0, which is kept
         // only if saved.
-        activity.correctionOffset = activity.correctionOffset - 0.1;
-        activity.calibrateLabelView.setText(String.format("%.1f", activity.basePressure + activity.correctionOffset ));
-        activity.calibrateValueView.setText(String.format("%.1f", activity.calibratedValue + activity.correctionOffset));
+        activity.calibrationExtra = activity.calibrationExtra - 0.1;
+        activity.dialogLabel.setText(String.format("%.1f", activity.calibrationBase + activity.calibrationExtra ));
+        activity.valueView.setText(String.format("%.1f", activity.calibratedValue + activity.calibrationExtra));
     }
 }

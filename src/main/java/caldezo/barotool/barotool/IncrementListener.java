@@ -13,8 +13,8 @@ class IncrementListener implements View.OnClickListener {
     public void onClick(View view) {
         // Steps are 0.1, shown to one decimal. The offset is saved only when
         // CorrectionSaveListener runs.
-        activity.correctionOffset = activity.correctionOffset + 0.1;
-        activity.calibrateLabelView.setText(String.format("%.1f", activity.basePressure + activity.correctionOffset ));
-        activity.calibrateValueView.setText(String.format("%.1f", activity.calibratedValue + activity.correctionOffset));
+        activity.calibrationExtra = activity.calibrationExtra + 0.1;
+        activity.dialogLabel.setText(String.format("%.1f", activity.calibrationBase + activity.calibrationExtra ));
+        activity.valueView.setText(String.format("%.1f", activity.calibratedValue + activity.calibrationExtra));
     }
 }

@@ -45,7 +45,7 @@ import java.io.IOException;
 import caldezo.barotool.barotool.analog.AnalogFragment;
 import caldezo.barotool.barotool.analog.GraphCallback;
 import caldezo.barotool.barotool.analog.GraphFragment;
-import caldezo.barotool.barotool.analog.ViewSwitchListener;
+import caldezo.barotool.barotool.analog.FragmentInteractionListener;
 import caldezo.barotool.barotool.services.BaroService;
 import caldezo.barotool.barotool.services.WService;
 
@@ -55,7 +55,7 @@ import caldezo.barotool.barotool.services.WService;
 
 public class MainActivity extends android.support.v7.app.e implements SensorEventListener,
         com.google.android.gms.common.api.j,
-        com.google.android.gms.common.api.k, ViewSwitchListener, GraphCallback {
+        com.google.android.gms.common.api.k, FragmentInteractionListener, GraphCallback {
     String theme = "dark";
     String unitsName;
     public static int unitsMinValue;
@@ -76,7 +76,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
 
     private SensorManager sensorManager = null;
     private Sensor pressureSensor = null;
-    private float pressureValue = 1.0f;
+    float pressureValue = 1.0f;
 
     private Handler handler = new Handler();
     private boolean saNotifFlag = false;
@@ -257,7 +257,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
 
         // The fragment receives the raw hPa value, not the scaled one.
         if (aFragment != null)
-            aFragment.pressure = pressureValue;
+            aFragment.wearPressure = pressureValue;
 
     }
 
@@ -283,11 +283,11 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
         // current settings. The fragment may not exist yet.
         AnalogFragment aFragment = (AnalogFragment) f().a(fragmentTag1);
         if (aFragment != null)
-            aFragment.reloadSettings();
+            aFragment.loadPreferences();
 
 
         if (aFragment != null)
-            aFragment.refreshValues();
+            aFragment.applyUnits();
     }
 
     private void refreshFragment2() {
@@ -325,7 +325,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
     }
 
     @Override
-    public void onViewSelected(String viewType)
+    public void onFragmentInteraction(String viewType)
 
     {
         // View types are compared ignoring case. Any type other than ANALOG or GRAPH is ignored.
@@ -858,9 +858,9 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
 
 
     @Override
-    public void storeLocation(Double latitude, Double longitude) {
-        // This only stores the location on the activity. onLocationReceived is the method that
-        // forwards it to the analog fragment.
+    public void onRangeUpdated(Double latitude, Double longitude) {
+        // This only stores the bounds on the activity. onRangeChanged is the method that
+        // forwards them to the analog fragment.
         this.latitude = latitude;
         this.longitude = longitude;
     }
@@ -868,15 +868,20 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
     double latitude, longitude;
 
     @Override
-    public void onLocationReceived(Double latitude, Double longitude) {
+    public void onRangeChanged(Double latitude, Double longitude) {
         AnalogFragment af = (AnalogFragment) f().a(fragmentTag1);
         if (af != null) {
-            af.latitude = latitude;
-            af.longitude = longitude;
-            af.updateLocation();
+            af.minValue = latitude;
+            af.maxValue = longitude;
+            af.refreshRange();
         }
 
 
+    }
+
+    @Override
+    public void onGraphSelected(String parent) {
+        onFragmentInteraction(parent);
     }
 
     @Override

@@ -3,7 +3,7 @@ package caldezo.barotool.barotool;
 import android.support.v4.app.Fragment;
 
 import caldezo.barotool.barotool.analog.GraphFragment;
-import caldezo.barotool.barotool.analog.MainFragment;
+import caldezo.barotool.barotool.analog.AnalogFragment;
 
 public class MainPagerAdapter extends android.support.v4.app.ac {
 
@@ -16,7 +16,7 @@ public class MainPagerAdapter extends android.support.v4.app.ac {
     }
 
     /**
-     * Index 1 gives GraphFragment; 0 and any other index give a fresh MainFragment, never null.
+     * Index 1 gives GraphFragment; 0 and any other index give a fresh AnalogFragment, never null.
      */
     @Override
     public Fragment a(int i)
@@ -24,19 +24,19 @@ public class MainPagerAdapter extends android.support.v4.app.ac {
         switch (i)
         {
             case 0:
-                return new MainFragment();
+                return new AnalogFragment();
             case 1:
                 return new GraphFragment();
         }
-        return new MainFragment();
+        return new AnalogFragment();
     }
 
     /**
-     * 1f forces float division, so pagesPerScreen 2 gives 0.5.
+     * 1f forces float division, so screenScale 2 gives 0.5.
      */
     @Override
     public float c(int position) {
-        return 1f / this.activity.pagesPerScreen;
+        return 1f / this.activity.screenScale;
     }
 
     @Override

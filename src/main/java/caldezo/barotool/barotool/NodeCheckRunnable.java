@@ -5,7 +5,7 @@ import android.preference.PreferenceManager;
 
 import java.util.List;
 
-// checks for connected Wear devices and updates the MainActivity.wearDeviceId and MainActivity.wearConnected variables
+// checks for connected Wear devices and updates the MainActivity.wearDeviceId and MainActivity.wearPresent variables
 // requires Google Play Services
 class NodeCheckRunnable implements Runnable {
     final MainActivity activity;
@@ -31,29 +31,29 @@ class NodeCheckRunnable implements Runnable {
                 // it, a hello message with the current pressure is sent.
                 String wearEnabled = prefs.getString(prefName, "NONE");
                 if (wearEnabled.equalsIgnoreCase("NONE")) {
-                    WearMessageSender sender = new WearMessageSender(activity, name, "/PT.HELLO", "MOBILE:PRESSURE:" + activity.currentPressure);
+                    WearMessageSender sender = new WearMessageSender(activity, name, "/PT.HELLO", "MOBILE:PRESSURE:" + activity.pressureValue);
                     sender.start();
                 } else {
 
                     // The third field decides the state. A stored string with fewer than three
                     // fields throws ArrayIndexOutOfBoundsException.
                     String wearEnableSate = wearEnabled.split(":")[2];
-                    // With several nodes, the last one processed decides wearConnected.
+                    // With several nodes, the last one processed decides wearPresent.
                     if (wearEnableSate.equalsIgnoreCase("true")) {
 
-                        activity.wearConnected = true;
+                        activity.wearPresent = true;
                         activity.wearDeviceId = name;
                     } else {
 
-                        activity.wearConnected = false;
+                        activity.wearPresent = false;
                     }
                 }
 
             }
         } else {
 
-            // With no nodes, wearConnected is cleared but wearDeviceId keeps its last value.
-            activity.wearConnected = false;
+            // With no nodes, wearPresent is cleared but wearDeviceId keeps its last value.
+            activity.wearPresent = false;
         }
 
         // update pressure source, set service state

@@ -34,7 +34,7 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
      */
     protected Void loadRecords(Integer... params) {
         loadIndex = params[0];
-        average = fragment.series.h();
+        average = fragment.series2.h();
         values.clear();
         times.clear();
         double dataSum = 0;
@@ -119,7 +119,7 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
         if(fragment.autoFitY) {
             fragment.fitYRange();
         }
-        fragment.graphView.d();
+        fragment.graphView2.d();
         fragment.dataExhausted = false;
     }
 

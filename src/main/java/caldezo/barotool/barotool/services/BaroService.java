@@ -117,7 +117,7 @@ public class BaroService extends Service implements SensorEventListener {
             // Exclude everything else
             for (int i = 0; i < totalSamples; i++) {
                 // Bounds are strict. If every sample is equal, stdDev is 0 and nothing passes, so
-                // the division below gives NaN and PressureSaveTask stores nothing.
+                // the mean is stored instead.
                 if ((float) samples.get(i) < average + stdDev && (float) samples.get(i) > average - stdDev) {
                     filteredSamples.add(samples.get(i));
                 }
@@ -131,7 +131,7 @@ public class BaroService extends Service implements SensorEventListener {
             // PressureSaveTask sets saving in onPreExecute on this thread, so later events fall
             // through to the stop branch.
             if (!saving) {
-                new PressureSaveTask(BaroService.this).execute(filteredSum / filteredTotalSamples);
+                new PressureSaveTask(BaroService.this).execute(filteredTotalSamples == 0 ? average : filteredSum / filteredTotalSamples);
             }
         } else {
             // Reached when a save is already running or when no reading above 300 was kept. Either

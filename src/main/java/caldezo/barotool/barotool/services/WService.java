@@ -28,8 +28,8 @@ public class WService extends Service {
     private double minValue = 0;
     private double maxValue = 0;
     boolean stormNotified = false;
-    ArrayList pressureHistory = new ArrayList();
-    ArrayList stormHistory = new ArrayList();
+    ArrayList<String> pressureHistory = new ArrayList<String>();
+    ArrayList<String> stormHistory = new ArrayList<String>();
     private double threshold = 0;
     private float correction = 0;
 

@@ -1,4 +1,4 @@
-package caldezo.barotool.barotool.wear.widgets;
+package caldezo.barotool.barotool.widgets;
 
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -99,7 +99,7 @@ public class AnalogView extends View implements View.OnClickListener {
         super(context, attributeSet);
         float screenDensity = getResources().getDisplayMetrics().density;
 
-        context.getTheme().obtainStyledAttributes(attributeSet, com.gauge.view.res.Styleable.AnalogView, 0, 0);
+        context.getTheme().obtainStyledAttributes(attributeSet, caldezo.barotool.barotool.Styleable.AnalogView, 0, 0);
 
         initPaints();
     }
@@ -370,9 +370,9 @@ public class AnalogView extends View implements View.OnClickListener {
         // tick scale.
         bandPaint.setColor(defaultColor); canvas.drawArc(bandRect, 125.0F, 295.0F, false, this.bandPaint);
 
-        // The cast is unchecked; zones must hold only SpeedZone items or the loop throws
+        // The cast is unchecked; zones must hold only GaugeBand items or the loop throws
         // ClassCastException.
-        for (SpeedZone zone : (List<SpeedZone>) this.zones)
+        for (GaugeBand zone : (List<GaugeBand>) this.zones)
         {
             this.bandPaint.setColor(zone.getColor());
 
@@ -407,11 +407,11 @@ public class AnalogView extends View implements View.OnClickListener {
 
         // SPEED ANIMATOR
         ValueAnimator speedAnimator = ValueAnimator
-                .ofObject(new SpeedEvaluator(this), new Object[] {getSpeed(), Double.valueOf(value)});
+                .ofObject(new AnalogViewSpeedEvaluator(this), new Object[] {getSpeed(), Double.valueOf(value)});
 
         speedAnimator.setDuration(halfDuration);
         speedAnimator.setStartDelay(0L);
-        speedAnimator.addUpdateListener(new SpeedUpdateListener(this));
+        speedAnimator.addUpdateListener(new AnalogViewSpeedListener(this));
 
         // Both animators get half the requested time, so 3000 ms gives 1500 ms. The min value
         // animator gets a fifth of that (300 ms), after a quarter of delay.
@@ -419,24 +419,24 @@ public class AnalogView extends View implements View.OnClickListener {
 
         // REAL SPEED ANIMATOR
         ValueAnimator realSpeedAnimator = ValueAnimator
-                .ofObject(new RealSpeedEvaluator(this), new Object[] {Double.valueOf(this.realSpeed), Double.valueOf(this.targetSpeed)});
+                .ofObject(new AnalogViewRealSpeedEvaluator(this), new Object[] {Double.valueOf(this.realSpeed), Double.valueOf(this.targetSpeed)});
         realSpeedAnimator.setDuration(duration);
         realSpeedAnimator.setStartDelay(0L);
-        realSpeedAnimator.addUpdateListener(new RealSpeedUpdateListener(this));
+        realSpeedAnimator.addUpdateListener(new AnalogViewRealSpeedListener(this));
 
         // MIN VALUE ANIMATOR
         ValueAnimator minValueAnimator = ValueAnimator
-                .ofObject(new MinValueEvaluator(this), new Object[] {Double.valueOf(this.realSpeed), Double.valueOf(this.minValue)});
+                .ofObject(new AnalogViewSweepEvaluator(this), new Object[] {Double.valueOf(this.realSpeed), Double.valueOf(this.minValue)});
         minValueAnimator.setDuration(duration / 5L);
         minValueAnimator.setStartDelay(delay / 4L);
-        minValueAnimator.addUpdateListener(new MinValueUpdateListener(this));
+        minValueAnimator.addUpdateListener(new AnalogViewSweepListener(this));
 
         // TARGET VALUE ANIMATOR
         ValueAnimator valueAnimator = ValueAnimator
-                .ofObject(new TargetEvaluator(this), new Object[] {Double.valueOf(this.minValue), Double.valueOf(this.targetSpeed)});
+                .ofObject(new AnalogViewTrailEvaluator(this), new Object[] {Double.valueOf(this.minValue), Double.valueOf(this.targetSpeed)});
         valueAnimator.setDuration(duration);
         valueAnimator.setStartDelay(0L);
-        valueAnimator.addUpdateListener(new TargetUpdateListener(this));
+        valueAnimator.addUpdateListener(new AnalogViewTrailListener(this));
 
         AnimatorSet animatorSet = new AnimatorSet();
 
@@ -458,7 +458,7 @@ public class AnalogView extends View implements View.OnClickListener {
     }
 
     @TargetApi(11)
-    public ValueAnimator animateSpeedTo(double newSpeed, boolean animate) {
+    public ValueAnimator animateTo(double newSpeed, boolean animate) {
 
         long duration = 3000L;
 
@@ -482,7 +482,7 @@ public class AnalogView extends View implements View.OnClickListener {
         return animateSpeed(newSpeed, duration, delay);
     }
 
-    public void setSpeedZone(double zoneStart, double zoneEnd, String indicator) {
+    public void setRange(double zoneStart, double zoneEnd, String indicator) {
 
         // Negative bounds clamp to 0.
         if(zoneEnd < 0.0D) zoneEnd = 0.0D;
