@@ -38,9 +38,7 @@ public class ExportTask extends AsyncTask<String, Void, Boolean>
 
         // Runs on the worker thread. The file name comes from latitude and longitude divided by
         // 1000 and passed through formatTime.
-        activity.exportCsv(DataUtils.formatTime("" + (activity.latitude / 1000.0)) + "_" + DataUtils.formatTime("" + (activity.longitude / 1000.0)) + ".csv");
-
-        return true;
+        return activity.exportCsv(DataUtils.formatTime("" + (activity.latitude / 1000.0)) + "_" + DataUtils.formatTime("" + (activity.longitude / 1000.0)) + ".csv");
     }
 
     protected void showExportResult(Boolean result)  {
