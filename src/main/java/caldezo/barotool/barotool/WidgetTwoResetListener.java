@@ -5,8 +5,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 /**
- * Restores widget two's colours. The unfinished circle takes default_bg and the finished circle
- * takes default_circle.
+ * Restores widget two's colours to the defaults BaroWidgetExp reads them with.
  */
 class WidgetTwoResetListener implements Preference.OnPreferenceClickListener {
 
@@ -22,8 +21,8 @@ class WidgetTwoResetListener implements Preference.OnPreferenceClickListener {
     {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.settings.getActivity().getApplicationContext());
         SharedPreferences.Editor prefsEdit = prefs.edit();
-        prefsEdit.putInt("w2_circle_unfinished_color", this.settings.getActivity().getResources().getColor(R.color.default_bg));
-        prefsEdit.putInt("w2_circle_finished_color", this.settings.getActivity().getResources().getColor(R.color.default_circle));
+        prefsEdit.putInt("w2_circle_unfinished_color", this.settings.getActivity().getResources().getColor(R.color.default_w2_unfin_circle));
+        prefsEdit.putInt("w2_circle_finished_color", this.settings.getActivity().getResources().getColor(R.color.default_w2_fin_circle));
         prefsEdit.putInt("w2_text_color", this.settings.getActivity().getResources().getColor(R.color.default_text));
         prefsEdit.commit();
         // false leaves the click unmarked as handled.
