@@ -818,6 +818,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
         sensorManager.registerListener(this, pressureSensor, SensorManager.SENSOR_DELAY_NORMAL);
         if (adView != null)
             adView.c();
+        handler.post(adLoader);
         registerReceiver(serviceReceiver, new IntentFilter("caldezo.barotool.barotool.action.ACTION_SERVICE_SEND_DATA"));
         registerReceiver(serviceReceiver, new IntentFilter("caldezo.barotool.barotool.action.ACTION_SETTINGS_UNIT_CHANGE"));
         registerReceiver(serviceReceiver, new IntentFilter("caldezo.barotool.barotool.action.ACTION_WSERVICE_SEND_DATA"));
