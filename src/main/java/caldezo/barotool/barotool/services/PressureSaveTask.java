@@ -28,11 +28,11 @@ class PressureSaveTask extends AsyncTask<Float, Void, Void> {
         Float rawCurrentPressure = params[0];
         float correctedCurrentPressure = rawCurrentPressure;
         if(service.logAutoCorrection) {
-            // lastPressure 0 means no previous reading. A jump above 0.68 is absorbed into
+            // lastPressure 0 means no previous reading. A corrected jump above 0.68 is absorbed into
             // autoCorrection. With both corrections at zero, a last value of 1013.0 and a raw
             // reading of 1011.0 give autoCorrection 2.0, so the stored value is 1013.0.
-            if (service.lastPressure != 0 && Math.abs(service.lastPressure - rawCurrentPressure) > 0.68f) {
-                service.autoCorrection = service.autoCorrection + service.lastPressure - rawCurrentPressure;
+            if (service.lastPressure != 0 && Math.abs(service.lastPressure - rawCurrentPressure - service.autoCorrection - service.userCorrection) > 0.68f) {
+                service.autoCorrection = service.lastPressure - rawCurrentPressure - service.userCorrection;
             }
         } else {
             // Disabling the option discards the accumulated offset, and the zero is persisted

@@ -117,8 +117,8 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 cursor5.close();
             }
 
-            // Removes sudden steps: when a value differs from the one before by more than 0.65 and
-            // stormHistory[u] minus stormHistory[u-1] is below 650, that difference is subtracted
+            // Removes sudden steps: when a value differs from the newer row before it by more than
+            // 0.65 and that row is less than 650 s newer, that difference is subtracted
             // from this entry and every later one. For example, 1013.0, 1014.0, 1014.1 become
             // 1013.0, 1013.0, 1013.1. Index 0 is never shifted.
             for (int u = 1; u < service.pressureHistory.size(); u++) {
@@ -126,7 +126,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 double b = Double.parseDouble(service.pressureHistory.get(u));
 
                 if (((b - a) > 0.65)
-                        && (Double.parseDouble(service.stormHistory.get(u)) - Double
+                        && (-Double.parseDouble(service.stormHistory.get(u)) + Double
                         .parseDouble(service.stormHistory.get(u - 1)) < 650.0)) {
                     double difA = b - a;
                     for (int f = u; f < service.pressureHistory.size(); f++) {
@@ -138,7 +138,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 // Mirror of the branch above for a drop; b - a cannot pass both tests, so each
                 // pair shifts the series at most once.
                 if (((b - a) < -0.65)
-                        && (Double.parseDouble(service.stormHistory.get(u)) - Double
+                        && (-Double.parseDouble(service.stormHistory.get(u)) + Double
                         .parseDouble(service.stormHistory.get(u - 1)) < 650.0)) {
                     double difA = b - a;
 
@@ -189,7 +189,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                     double b = Double.parseDouble(service.pressureHistory.get(u));
 
                     if (((b - a) > 0.7)
-                            && (Double.parseDouble(service.stormHistory.get(u)) - Double
+                            && (-Double.parseDouble(service.stormHistory.get(u)) + Double
                             .parseDouble(service.stormHistory.get(u - 1)) < 1200.0)) {
                         double difA = b - a;
                         for (int f = u; f < service.pressureHistory.size(); f++) {
@@ -199,7 +199,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                     }
 
                     if (((b - a) < -0.7)
-                            && (Double.parseDouble(service.stormHistory.get(u)) - Double
+                            && (-Double.parseDouble(service.stormHistory.get(u)) + Double
                             .parseDouble(service.stormHistory.get(u - 1)) < 1200.0)) {
                         double difA = b - a;
 
@@ -263,7 +263,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 double b = Double.parseDouble(service.pressureHistory.get(u));
 
                 if (((b - a) > 0.65)
-                        && (Double.parseDouble(service.stormHistory.get(u)) - Double
+                        && (-Double.parseDouble(service.stormHistory.get(u)) + Double
                         .parseDouble(service.stormHistory.get(u - 1)) < 650.0)) {
                     double difA = b - a;
                     for (int f = u; f < service.pressureHistory.size(); f++) {
@@ -273,7 +273,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 if (((b - a) < -0.65)
-                        && (Double.parseDouble(service.stormHistory.get(u)) - Double
+                        && (-Double.parseDouble(service.stormHistory.get(u)) + Double
                         .parseDouble(service.stormHistory.get(u - 1)) < 650.0)) {
                     double difA = b - a;
 
@@ -331,7 +331,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 double b = Double.parseDouble(service.pressureHistory.get(u));
 
                 if (((b - a) > 0.65)
-                        && (Double.parseDouble(service.stormHistory.get(u)) - Double
+                        && (-Double.parseDouble(service.stormHistory.get(u)) + Double
                         .parseDouble(service.stormHistory.get(u - 1)) < 650.0)) {
                     double difA = b - a;
                     for (int f = u; f < service.pressureHistory.size(); f++) {
@@ -341,7 +341,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 if (((b - a) < -0.65)
-                        && (Double.parseDouble(service.stormHistory.get(u)) - Double
+                        && (-Double.parseDouble(service.stormHistory.get(u)) + Double
                         .parseDouble(service.stormHistory.get(u - 1)) < 650.0)) {
                     double difA = b - a;
 
