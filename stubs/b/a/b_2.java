@@ -28,7 +28,7 @@ public class b_2 extends View
     private final ScaleGestureDetector scaler;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float textSize;
-    private float left, top, right, bottom;     // plot area, set by onDraw
+    private float left, top, right, bottom;     // plot area, set by onSizeChanged
     private float lastX = Float.NaN;            // NaN: no one-finger drag under way
     private boolean panned;
 
@@ -152,14 +152,21 @@ public class b_2 extends View
         return s > 0 && !Double.isInfinite(s) ? s : 1;
     }
 
+    // The plot area: room for the value labels on the left and the time labels below.
     @Override
-    protected void onDraw(Canvas canvas)
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         paint.setTextSize(textSize);
         left = paint.measureText("0000.00") + textSize;
         top = textSize;
-        right = getWidth() - textSize;
-        bottom = getHeight() - textSize * 3;
+        right = w - textSize;
+        bottom = h - textSize * 3;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+        paint.setTextSize(textSize);
         double minX = renderer.N(), spanX = span(minX, renderer.O());
         double minY = renderer.minY, spanY = span(minY, renderer.maxY);
 
