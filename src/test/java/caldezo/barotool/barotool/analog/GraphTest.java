@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,9 +183,9 @@ public class GraphTest {
     public void yFitsVisiblePointsWithTenPercentMargin() {
         GraphFragment graph = new GraphFragment();
         graph.series2 = new b.a.b.c("");
-        for (double[] p : Arrays.asList(new double[]{0, 990}, new double[]{1, 1000}, new double[]{2, 1010},
-                new double[]{3, 1005}, new double[]{4, 1030}))
-            graph.series2.a(p[0], p[1]);
+        double[] ys = {990, 1000, 1010, 1005, 1030};
+        for (int x = 0; x < ys.length; x++)
+            graph.series2.a(x, ys[x]);
         graph.graphViewport2 = new b.a.c.d();
         graph.graphViewport2.a(1.0);
         graph.graphViewport2.b(3.0);
