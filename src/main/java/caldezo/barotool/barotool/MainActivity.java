@@ -506,6 +506,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putBoolean("pref_wear_source_enabled", false);
             editor.putBoolean("pref_local_source_enabled", false);
+            editor.putBoolean("pref_log", false);
             editor.putBoolean("pref_sa_notif",false);
             editor.commit();
 

@@ -120,8 +120,11 @@ public class WatchLinkTest {
         // Android's registerListener answers false for the missing sensor; Robolectric's needs telling
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).setForceListenersToFail(true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        // its thread may read pref_log before the dialog turns it off and schedule logging: wait for that
-        await(() -> alarms() == 2);
+        await(() -> {
+            ShadowLooper.idleMainLooper();
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        });
+        assertEquals(0, alarms());
         assertEquals(false, prefs.getBoolean("pref_local_source_enabled", true));
         assertEquals(false, prefs.getBoolean("pref_wear_source_enabled", true));
         assertEquals(false, prefs.getBoolean("pref_sa_notif", true));
