@@ -114,10 +114,14 @@ public class VerticalViewPager extends ViewGroup {
         return top;
     }
 
+    // The furthest scroll: the bottom of the last page at the bottom of the pager.
+    private int maxScroll() {
+        return Math.max(0, pageTop(getChildCount()) - getMeasuredHeight());
+    }
+
     // The scroll that shows the current page, kept within the stacked pages.
     private int targetScroll() {
-        int max = Math.max(0, pageTop(getChildCount()) - getMeasuredHeight());
-        return Math.min(pageTop(current), max);
+        return Math.min(pageTop(current), maxScroll());
     }
 
     private void transformPages() {
@@ -195,8 +199,7 @@ public class VerticalViewPager extends ViewGroup {
         if (action == MotionEvent.ACTION_MOVE) {
             dragging = dragging || Math.abs(dy) > touchSlop;
             if (dragging) {
-                int max = Math.max(0, pageTop(getChildCount()) - getMeasuredHeight());
-                scrollTo(0, Math.max(0, Math.min(max, downScroll - (int) dy)));
+                scrollTo(0, Math.max(0, Math.min(maxScroll(), downScroll - (int) dy)));
                 transformPages();
             }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
