@@ -560,6 +560,7 @@ public class GraphFragment extends Fragment
         super.s();
         rowOffset = 1;
         pageSize = 1000;
+        rowsLoaded = 0.0;
 
         values.clear();
         times.clear();

@@ -1,10 +1,13 @@
 package caldezo.barotool.barotool.analog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,8 +39,8 @@ public class GraphTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** Stores n rows, `step` seconds apart from T0, with values 1000, 1001, ...; starts the screen. */
-    static MainActivity start(int n, int step) {
+    /** Stores n rows, `step` seconds apart from T0, with values 1000, 1001, .... */
+    static void store(int n, int step) {
         SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (int i = 0; i < n; i++) {
             ContentValues row = new ContentValues();
@@ -45,6 +49,11 @@ public class GraphTest {
             db.insert("data", null, row);
         }
         db.close();
+    }
+
+    /** Stores the rows and starts the screen. */
+    static MainActivity start(int n, int step) {
+        store(n, step);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
@@ -87,6 +96,24 @@ public class GraphTest {
         assertEquals((T0 + 3600) * 1000, graph.series2.j(), 0);
         assertEquals(1012.5, graph.series2.c(11), 0);
         assertEquals(1013.5, graph.graphViewport2.maxY, 0);
+    }
+
+    @Test
+    public void returnsToScreenRestartPaging() {
+        store(2, 300);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        GraphFragment graph = find(main.get(), GraphFragment.class);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int trip = 0; trip < 2; trip++) {
+            main.pause().stop().restart().resume();
+            for (int i = 0; i < 10 && !looper.isIdle(); i++)
+                looper.runOneTask();
+            // one page of the table, read again from the first row; no history load chained
+            assertTrue(looper.isIdle());
+            assertEquals(3, graph.rowOffset);
+            assertEquals(1, graph.series2.g());
+        }
     }
 
     @Test
