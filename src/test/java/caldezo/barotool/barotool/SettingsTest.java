@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +18,10 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.google.android.gms.wearable.o;
 
@@ -36,6 +39,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,5 +208,50 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(prefs.getBoolean("pref_ad_active", false));
         assertEquals("Ads turned on", ShadowToast.getTextOfLatestToast());
+    }
+
+    // opens the threshold row, types into its field and presses OK; gives what the field showed
+    static String enterThreshold(SettingsFragment settings, String typed) {
+        tap(settings, "pref_sa_thold");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = (EditText) shadowOf(dialog).getView();
+        String shown = field.getText().toString();
+        field.setText(typed);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return shown;
+    }
+
+    @Test
+    public void stormThresholdRowStoresAFloatThatTheStormWatchUses() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // the last hour falls 1.65 in steps of 0.15
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        for (int k = 0; k <= 11; k++)
+            db.execSQL("INSERT INTO data (time, value) VALUES (?, ?)",
+                    new Object[]{String.valueOf(System.currentTimeMillis() / 1000 - k * 320), String.valueOf(1011.0 + 0.15 * k)});
+        prefs.edit().putBoolean("pref_local_source_enabled", true).putBoolean("pref_log", false).commit();
+        SettingsFragment settings = fragment(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        tap(settings, "pref_log");
+        Intent alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .map(a -> shadowOf(a.operation).getSavedIntent()).filter(i -> i.getComponent().getClassName().endsWith(".WService")).findFirst().get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(WService.class, alarm).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(notifications).getNotification(1));
+
+        // an emptied field or a non-number stores nothing; the dialog shows the stored value
+        assertEquals("2.0", enterThreshold(settings, ""));
+        assertFalse(prefs.contains("pref_sa_thold"));
+        assertEquals("2.0", enterThreshold(settings, "1.5"));
+        assertEquals(1.5f, prefs.getFloat("pref_sa_thold", 0), 0);
+        assertEquals("1.5", enterThreshold(settings, "x"));
+        assertEquals(1.5f, prefs.getFloat("pref_sa_thold", 0), 0);
+
+        Robolectric.buildService(WService.class, alarm).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, prefs.getInt("w_index", 0));
+        assertNotNull(shadowOf(notifications).getNotification(1));
     }
 }
