@@ -38,10 +38,10 @@ public class BaroWidget extends AppWidgetProvider {
         if (maxHeight < 100) {
             this.size = 1;
         }
-        if (maxHeight < 250.0d && maxHeight > 100) {
+        if (maxHeight < 250.0d && maxHeight >= 100) {
             this.size = 2;
         }
-        if (maxHeight < 500 && maxHeight > 250.0d) {
+        if (maxHeight >= 250.0d) {
             this.size = 3;
         }
         SharedPreferences.Editor editor = this.prefs.edit();

@@ -54,13 +54,12 @@ public class BaroWidgetExp extends AppWidgetProvider {
         newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
         newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 
-        // A height of exactly 100 or 250, or of 500 and above, matches no branch, so widgetSize
-        // keeps its previous value.
+        // Below 100 gives size 1, from 100 below 250 size 2, and from 250 up size 3.
         if (maxHeight < 100) {
             widgetSize = 1;
-        } if (maxHeight < 250 && maxHeight > 100) {
+        } if (maxHeight < 250 && maxHeight >= 100) {
             widgetSize = 2;
-        } if (maxHeight < 500 && maxHeight > 250) {
+        } if (maxHeight >= 250) {
             widgetSize = 3;
         }
 

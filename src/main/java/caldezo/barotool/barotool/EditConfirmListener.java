@@ -14,10 +14,14 @@ class EditConfirmListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Writes only when the text changed. The entry is in the display unit, so dividing by
-        // unitFactor stores hPa, e.g. 750.06 mmHg / 0.750061505 ≈ 1000.
+        // unitFactor stores hPa, e.g. 750.06 mmHg / 0.750061505 ≈ 1000. An empty or non-numeric
+        // entry changes nothing.
         if(!reading.value.equals(parent.activity.editField.getText().toString())) {
-
-            DataUtils.updateRow(parent.activity, "data", reading.id ,"" + Double.parseDouble(parent.activity.editField.getText().toString()) / parent.activity.unitFactor.doubleValue());
+            try {
+                DataUtils.updateRow(parent.activity, "data", reading.id ,"" + Double.parseDouble(parent.activity.editField.getText().toString()) / parent.activity.unitFactor.doubleValue());
+            } catch (NumberFormatException e) {
+                return;
+            }
             reading.setValue(parent.activity.editField.getText().toString());
             parent.activity.adapter.notifyDataSetChanged();
         } // end if

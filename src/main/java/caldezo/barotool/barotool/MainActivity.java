@@ -172,6 +172,8 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
         csvLine = csvLine + "\n";
         DatabaseHelper dbHelper = new DatabaseHelper(this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        BufferedWriter bw = null;
+        Cursor cursor = null;
         try {
 
             File root = Environment.getExternalStorageDirectory();
@@ -180,9 +182,9 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
 
             File file = new File(dir, fileName);
             FileWriter fw = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fw);
+            bw = new BufferedWriter(fw);
 
-            Cursor cursor = db.query("data", null, null, null, null, null, null);
+            cursor = db.query("data", null, null, null, null, null, null);
 
             // If the query returns no cursor, nothing is written, not even the header, and the
             // method still returns true.
@@ -208,7 +210,13 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
 
         } catch (IOException e) {
             result = false;
-
+            // A failed write leaves the cursor and the file open; both are closed here.
+            if (cursor != null) cursor.close();
+            try {
+                if (bw != null) bw.close();
+            } catch (IOException ignored) {
+                // the export has already failed
+            }
         }
         // This runs after the catch, so the database is also closed when writing failed with an
         // IOException.
@@ -264,11 +272,11 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
 
     /**
      * Exponential smoothing with factor 0.25. For example, a previous value of 1000 and a new
-     * reading of 1004 give 1001. On the first call there is no history, so the input array itself
-     * is returned, and later calls then smooth in place into that same array.
+     * reading of 1004 give 1001. On the first call there is no history, so a copy of the input is
+     * returned (the framework reuses the event's array), and later calls smooth in place into it.
      */
     protected float[] smoothValues(float[] input, float[] output) {
-        if (output == null) return input;
+        if (output == null) return input.clone();
         final float t = 0.25f;
         for (int i = 0; i < input.length; i++) {
             output[i] += t * (input[i] - output[i]);

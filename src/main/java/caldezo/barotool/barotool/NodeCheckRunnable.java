@@ -19,6 +19,8 @@ class NodeCheckRunnable implements Runnable {
         com.google.android.gms.wearable.m nodes = (com.google.android.gms.wearable.m) com.google.android.gms.wearable.o.c.a(activity.apiClient).b();
 
         if (nodes.a().size() > 0) {
+            // Set again below when any node has the watch source enabled.
+            activity.wearPresent = false;
             for (com.google.android.gms.wearable.k node : (List<com.google.android.gms.wearable.k>) nodes.a()) {
 
                 String name = node.a();
@@ -38,14 +40,11 @@ class NodeCheckRunnable implements Runnable {
                     // The third field decides the state. A stored string with fewer than three
                     // fields throws ArrayIndexOutOfBoundsException.
                     String wearEnableSate = wearEnabled.split(":")[2];
-                    // With several nodes, the last one processed decides wearPresent.
+                    // With several enabled nodes, the last one processed becomes wearDeviceId.
                     if (wearEnableSate.equalsIgnoreCase("true")) {
 
                         activity.wearPresent = true;
                         activity.wearDeviceId = name;
-                    } else {
-
-                        activity.wearPresent = false;
                     }
                 }
 

@@ -266,9 +266,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             }
 
 
-            // WService is rescheduled whether or not it was running; below 1800 s it keeps its
+            // WService is rescheduled only if its alarm already existed; below 1800 s it keeps its
             // previous schedule.
-            if (logInterval>=1800)
+            if (wAlreadyRunning && logInterval>=1800)
             {
 
                 AlarmManager alarmMgr = (AlarmManager) this.getActivity().getSystemService(Context.ALARM_SERVICE);

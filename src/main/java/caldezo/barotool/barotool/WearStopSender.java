@@ -46,5 +46,6 @@ class WearStopSender extends Thread {
                 }
             }
         }
+        apiClient.c();
     }
 }

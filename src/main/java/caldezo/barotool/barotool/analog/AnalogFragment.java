@@ -318,7 +318,7 @@ public class AnalogFragment extends Fragment {
             applyUnits();
             // In portrait a tap only flips smoothing.
             analogView.setOnClickListener(new SmoothingToggleListener(this));
-            // Only the first view creation of this instance starts the loop. Removing before
+            // Only the first view creation after each attach starts the loop. Removing before
             // posting keeps at most one pending copy, and the first tick comes after 1 s.
             if (lastUpdateTime == 0) {
                 lastUpdateTime = System.currentTimeMillis();
@@ -398,10 +398,11 @@ public class AnalogFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         // Marks a reload for the next onAttach and stops the update loop, so the handler no longer
-        // holds this fragment.
+        // holds this fragment; the next view creation starts it again.
         needsReload = true;
         listener = null;
         handler.removeCallbacks(updateRunnable); // Prevent leaks
+        lastUpdateTime = 0;
     }
 
     @Override

@@ -338,7 +338,7 @@ public class GraphFragment extends Fragment
     {
         double maxX = graphViewport2.O();
         double minX = graphViewport2.N();
-        int rowCount = 1;
+        int rowCount = 0;
 
         int size = series2.g();
 

@@ -78,9 +78,8 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
 
                 } while (cursor.moveToNext());
 
-            } else {
-                cursor.close();
             }
+            cursor.close();
             db.close();
 
             fragment.values.addAll(values);
@@ -98,6 +97,8 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
 
     protected void finishLoad(Void result) {
         super.onPostExecute(result);
+        // Cleared before a chained page may start, whose onPreExecute sets it again.
+        fragment.dataExhausted = false;
 
         // A loadIndex of 100 never chains another page.
         if(loadIndex != 100) {
@@ -120,7 +121,6 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
             fragment.fitYRange();
         }
         fragment.graphView2.d();
-        fragment.dataExhausted = false;
     }
 
     @Override

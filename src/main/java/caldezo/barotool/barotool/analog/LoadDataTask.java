@@ -61,10 +61,8 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
             {
                 fragment.minPressure = Double.parseDouble(minCursor.getString(valueI));
             } while (minCursor.moveToNext());
-        } else
-        {
-            minCursor.close();
         }
+        minCursor.close();
 
         // Ascending distance picks the value closest to 2000, which is the largest for readings
         // below 2000.
@@ -81,10 +79,8 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
             {
                 fragment.maxPressure = Double.parseDouble(maxCursor.getString(valueI));
             } while (maxCursor.moveToNext());
-        } else
-        {
-            maxCursor.close();
         }
+        maxCursor.close();
 
         // 21600 seconds gives 72 five-minute steps, doubled to 144 rows; the result is capped at
         // rowCount below.
@@ -120,10 +116,8 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
                 times.add(Double.parseDouble(t));
                 values.add(Double.parseDouble(v));
             } while (cursor.moveToNext());
-        } else
-        {
-            cursor.close();
         }
+        cursor.close();
 
         db.close();
 

@@ -50,6 +50,9 @@ public class BaroService extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A stop before the timeout, or by the system while listening, releases both.
+        handler.removeCallbacks(sampleTimeout);
+        if (sensorManager != null) sensorManager.unregisterListener(this);
     }
 
     @Override

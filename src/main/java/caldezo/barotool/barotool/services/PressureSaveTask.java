@@ -92,9 +92,8 @@ class PressureSaveTask extends AsyncTask<Float, Void, Void> {
                         db.delete("data", "_id = " + rowId, null);
                     }
                 } while (cursor.moveToNext());
-            } else {
-                cursor.close();
             }
+            cursor.close();
             db.close();
             Intent liveUpdateIntent = new Intent("caldezo.barotool.barotool.action.ACTION_SERVICE_SEND_DATA");
             liveUpdateIntent.putExtra("value", String.valueOf(correctedCurrentPressure));

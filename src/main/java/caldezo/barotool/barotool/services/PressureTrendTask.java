@@ -70,9 +70,8 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 String value1 = cursor1.getString(b);
                 service.lastValue = Double.parseDouble(value1);
             } while (cursor1.moveToNext());
-        } else {
-            cursor1.close();
         }
+        cursor1.close();
 
         // Показник, найближчий до моменту годину тому
         String sql2 = "SELECT  time,value, ABS(time - "
@@ -87,9 +86,8 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 String time2 = cursor2.getString(i);
                 value2 = Double.parseDouble(cursor2.getString(b));
             } while (cursor2.moveToNext());
-        } else {
-            cursor2.close();
         }
+        cursor2.close();
 
         // Вибірка даних за 1 годину.
         // Якщо між сусідніми показниками є стрибок, корегуємо їх
@@ -113,9 +111,8 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                     service.stormHistory.add(time5);
                     service.pressureHistory.add(value5);
                 } while (cursor5.moveToNext());
-            } else {
-                cursor5.close();
             }
+            cursor5.close();
 
             // Removes sudden steps: when a value differs from the newer row before it by more than
             // 0.65 and that row is less than 650 s newer, that difference is subtracted
@@ -179,8 +176,6 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                         service.stormHistory.add(time6);
                         service.pressureHistory.add(value6);
                     } while (cursor6.moveToNext());
-                } else {
-                    cursor6.close();
                 }
 
                 // Same correction on the three-hour data, with a looser 0.7 step and a 1200 limit.
@@ -215,6 +210,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                 value2 = Double.parseDouble(service.pressureHistory.get(service.pressureHistory.size() - 1));
 
             }
+            cursor6.close();
 
             // Set whenever the one-hour window had 7 rows or fewer, even if the three-hour window
             // is short too; otherwise period keeps its previous value.
@@ -253,8 +249,6 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                     service.pressureHistory.add(value3);
                 } while (cursor3.moveToNext());
 
-            } else {
-                cursor3.close();
             }
 
             // Same 0.65 and 650 correction as the one-hour window.
@@ -292,6 +286,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
             value1 = p1 - p1d;
 
         }
+        cursor3.close();
 
         double p12d = 0;
         double value12 = 0;
@@ -322,8 +317,6 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
                     service.pressureHistory.add(value4);
 
                 } while (cursor4.moveToNext());
-            } else {
-                cursor4.close();
             }
 
             for (int u = 1; u < service.pressureHistory.size(); u++) {
@@ -362,6 +355,7 @@ class PressureTrendTask extends AsyncTask<Void, Void, Void> {
             // Change over the one- or three-hour window: lastValue minus value2.
             value3 = service.lastValue - value2;
         }
+        cursor4.close();
 
         SharedPreferences.Editor editor = preference.edit();
         // Each entry has the form current::past::change, for example 1012.4::1010.9::1.5.

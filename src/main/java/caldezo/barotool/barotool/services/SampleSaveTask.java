@@ -14,7 +14,7 @@ import caldezo.barotool.barotool.DatabaseHelper;
  * Saves one pressure sample, deletes rows older than the history period and broadcasts the stored
  * value. Expects params[0] as pressure and params[1] as timestamp.
  */
-class SampleSaveTask extends AsyncTask<Float, Void, Void> {
+class SampleSaveTask extends AsyncTask<Double, Void, Void> {
     final WearListenerService service;
 
     SampleSaveTask(WearListenerService service) {
@@ -29,11 +29,10 @@ class SampleSaveTask extends AsyncTask<Float, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Float... params) {
-        final float rawPressure = params[0];
-        // A float keeps about seven significant digits, so a large timestamp is rounded before it
-        // is stored.
-        final float rawTimestamp = params[1];
+    protected Void doInBackground(Double... params) {
+        final float rawPressure = params[0].floatValue();
+        // Kept as a double: a float would round an epoch timestamp to steps of minutes.
+        final double rawTimestamp = params[1];
 
         float pressure = rawPressure;
         // Example: zOffset 1013.0, pressure 1011.0 and yOffset 0 give yOffset 2.0, so 1013.0 plus
@@ -97,9 +96,8 @@ class SampleSaveTask extends AsyncTask<Float, Void, Void> {
                     db.delete("data", sql4, null);
                 }
             } while (cursor.moveToNext());
-        } else {
-            cursor.close();
         }
+        cursor.close();
 
         db.close();
 

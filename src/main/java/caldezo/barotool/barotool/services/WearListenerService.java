@@ -98,7 +98,7 @@ public class WearListenerService extends s {
             // Call the pressure save task to save the value to the DB
             messageString = new String(messageEvent.b());
             String nodeId = messageEvent.c();
-            // The payload is two '::'-separated floats, passed to SampleSaveTask in that order. A
+            // The payload is two '::'-separated numbers, passed to SampleSaveTask in that order. A
             // malformed number throws NumberFormatException.
             String data[] = messageString.split("::");
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -109,7 +109,7 @@ public class WearListenerService extends s {
             editor.commit();
             // A save is started only while pressureRequested is false.
             if (!pressureRequested) {
-                new SampleSaveTask(this).execute(Float.parseFloat(data[0]), Float.parseFloat(data[1]));
+                new SampleSaveTask(this).execute(Double.parseDouble(data[0]), Double.parseDouble(data[1]));
             }
         } else if (messageEvent.a().equals("/PT.ASK.PRESSURE.NOTIF.ACK")) {
             String messageNotif = new String(messageEvent.b());

@@ -207,16 +207,18 @@ public class MainActivity extends Activity
         db = dbHelper.getWritableDatabase();
 
         //write to SD
+        BufferedWriter out = null;
+        Cursor c = null;
         try {
             File sdCard = Environment.getExternalStorageDirectory();
             File dir = new File(sdCard.getAbsolutePath() + "/Barotool/");
             dir.mkdirs();
             File file = new File(dir, FileName);
             FileWriter fw = new FileWriter(file);
-            BufferedWriter out = new BufferedWriter(fw);
+            out = new BufferedWriter(fw);
 
             // data
-            Cursor c = db.query ("data", null, null, null, null, null, null);
+            c = db.query ("data", null, null, null, null, null, null);
             if (c != null) {
 
                 //Headers
@@ -246,6 +248,13 @@ public class MainActivity extends Activity
 
         } catch (IOException e) {
             success = false;
+            // A failed write leaves the cursor and the file open; both are closed here.
+            if (c != null) c.close();
+            try {
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+                // the export has already failed
+            }
         }
 
         // The database is closed after both success and IOException.
@@ -308,13 +317,13 @@ public class MainActivity extends Activity
 
     /**
      * Exponential smoothing with weight 0.25. For example, a previous value of 1000 and a reading
-     * of 1004 give 1000 + 0.25 * 4 = 1001. On the first reading the raw array is returned and
-     * becomes the running state.
+     * of 1004 give 1000 + 0.25 * 4 = 1001. On the first reading a copy of the raw array becomes
+     * the running state, since the framework reuses the event's array for later readings.
      */
     protected float[] smoothValues(float[] values, float[] smoothedValues) {
         float SMOOTH_FACTOR = 0.25f;
         if (smoothedValues == null) {
-            return values;
+            return values.clone();
         }
         for (int i = 0; i < values.length; i++) {
             smoothedValues[i] = smoothedValues[i] + SMOOTH_FACTOR * (values[i] - smoothedValues[i]);
@@ -374,7 +383,6 @@ public class MainActivity extends Activity
         pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         // register the listener
         sensorRegistered = sensorManager.registerListener(this, pressureSensor,SensorManager.SENSOR_DELAY_NORMAL);
-        sensorRegistered = true;
 
         String mobileItems = PreferenceManager.getDefaultSharedPreferences(this).getString("mobile_list", "NONE");
         if (mobileItems.equalsIgnoreCase("NONE")) {

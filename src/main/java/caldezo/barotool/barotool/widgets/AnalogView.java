@@ -99,7 +99,7 @@ public class AnalogView extends View implements View.OnClickListener {
         super(context, attributeSet);
         float screenDensity = getResources().getDisplayMetrics().density;
 
-        context.getTheme().obtainStyledAttributes(attributeSet, caldezo.barotool.barotool.Styleable.AnalogView, 0, 0);
+        context.getTheme().obtainStyledAttributes(attributeSet, caldezo.barotool.barotool.Styleable.AnalogView, 0, 0).recycle();
 
         initPaints();
     }
@@ -239,12 +239,12 @@ public class AnalogView extends View implements View.OnClickListener {
         // Red text when realSpeed falls outside minValue..minValue + maxSpeed, which is 920..980
         // by default.
         if (speed < minValue || speed > minValue + getMaxSpeed()) {
-            canvas.drawText(String.format("%.1f", speed), faceRect.centerY() * 0.99F, faceRect.centerX() * 1.8F,
+            canvas.drawText(String.format("%.1f", speed), faceRect.centerX() * 0.99F, faceRect.centerY() * 1.8F,
                     alertValuePaint);
 
         } else {
 
-            canvas.drawText(String.format("%.1f", speed), faceRect.centerY() * 0.99F, faceRect.centerX() * 1.8F,
+            canvas.drawText(String.format("%.1f", speed), faceRect.centerX() * 0.99F, faceRect.centerY() * 1.8F,
                     valuePaint);
         }
 
@@ -531,9 +531,9 @@ public class AnalogView extends View implements View.OnClickListener {
         super.onDraw(canvas);
         canvas.drawColor(Color.TRANSPARENT);
 
-        // Rebuilds the face bitmap at the view's size and recycles the old one. The zone, needle
-        // and value are drawn fresh on top every frame.
-        if (this.faceInvalid != true) {
+        // Rebuilds the face bitmap when it is marked or the view's size has changed, and recycles
+        // the old one. The zone, needle and value are drawn fresh on top every frame.
+        if (this.faceInvalid != true || faceBitmap.getWidth() != getWidth() || faceBitmap.getHeight() != getHeight()) {
             if (this.faceBitmap != null) {
                 this.faceBitmap.recycle();
             }
@@ -597,6 +597,13 @@ public class AnalogView extends View implements View.OnClickListener {
 
     public void setDefaultColor(int color) {
         this.defaultColor = color;
+        tickLabelPaint.setColor(color);
+        logoPaint.setColor(color);
+        majorTickPaint.setColor(color);
+        minorTickPaint.setColor(color);
+        arcPaint.setColor(color);
+        // The labels, logo and ticks live in the cached face.
+        this.faceInvalid = false;
         invalidate();
     }
 
@@ -609,6 +616,7 @@ public class AnalogView extends View implements View.OnClickListener {
         this.labelTextSize = textSize;
         if (this.tickLabelPaint != null) {
             this.tickLabelPaint.setTextSize(textSize);
+            this.faceInvalid = false;
             invalidate();
         }
     }
@@ -627,7 +635,8 @@ public class AnalogView extends View implements View.OnClickListener {
             throw new IllegalArgumentException("Non-positive value specified as a major tick step.");
         }
         this.majorTickStep = step;
-        // Ticks live in the cached face, which this call does not mark for rebuild.
+        // Ticks live in the cached face, so it is marked for rebuild.
+        this.faceInvalid = false;
         invalidate();
     }
 
@@ -658,6 +667,7 @@ public class AnalogView extends View implements View.OnClickListener {
     public void setMinorTicks(int ticks) {
 
         this.minorTicks = ticks;
+        this.faceInvalid = false;
         invalidate();
     }
 

@@ -145,7 +145,7 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
         float density = getResources().getDisplayMetrics().density;
 
         context.getTheme().obtainStyledAttributes(attrs,
-                Styleable.AnalogView, 0, 0);
+                Styleable.AnalogView, 0, 0).recycle();
 
         init();
 
@@ -672,7 +672,8 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
         canvas.drawColor(Color.TRANSPARENT);
 
 			/* Drawing disk to bitmap */
-        if (!dirty) {
+        // The buffer is also rebuilt when the view's size has changed since it was drawn.
+        if (!dirty || backBuffer.getWidth() != getWidth() || backBuffer.getHeight() != getHeight()) {
             if (backBuffer != null) {
                 backBuffer.recycle();
             }
@@ -725,6 +726,11 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
         } else if (w < 0 && h < 0) {
 				/* Nothing is defined */
             w = h = 0;
+        } else if (h < 0) {
+            // One side known: the half dial is twice as wide as it is tall.
+            h = w / 2;
+        } else {
+            w = h * 2;
         }
         setMeasuredDimension(w, h);
     }
@@ -736,6 +742,12 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
      */
     public void setDefaultColor(int newDefaultColor) {
         defaultColor = newDefaultColor;
+        tickLabelPaint.setColor(defaultColor);
+        logoPaint.setColor(defaultColor);
+        minorTickPaint.setColor(defaultColor);
+        arcPaint.setColor(defaultColor);
+        // The labels, logo and minor ticks live in the buffered dial.
+        dirty = false;
         invalidate();
     }
 
@@ -759,6 +771,7 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
 			/* The paint does not exist yet during setup */
         if (tickLabelPaint != null) {
             tickLabelPaint.setTextSize(newTextSize);
+            dirty = false;
             invalidate();
         }
     }
@@ -779,6 +792,7 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
         if (newMajorTickStep <= 0)
             throw new IllegalArgumentException("Non-positive value specified as a major tick step.");
         majorTickStep = newMajorTickStep;
+        dirty = false;
         invalidate();
     }
 
@@ -806,6 +820,7 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
 
     public void setMinorTicks(int newMinorTicks) {
         minorTicks = newMinorTicks;
+        dirty = false;
         invalidate();
     }
 

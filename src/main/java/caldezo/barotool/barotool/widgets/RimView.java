@@ -47,7 +47,7 @@ public class RimView extends View implements View.OnClickListener {
     public RimView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = this.getResources().getDisplayMetrics().density;
-        context.getTheme().obtainStyledAttributes(attrs, Styleable.AnalogView, 0, 0);
+        context.getTheme().obtainStyledAttributes(attrs, Styleable.AnalogView, 0, 0).recycle();
         this.init();
     }
 

@@ -58,7 +58,7 @@ public class RimViewHorizontal extends View implements View.OnClickListener {
 
         float density = getResources().getDisplayMetrics().density;
 
-        context.getTheme().obtainStyledAttributes(attrs, Styleable.AnalogView, 0, 0);
+        context.getTheme().obtainStyledAttributes(attrs, Styleable.AnalogView, 0, 0).recycle();
         initPaints();
 
     }
@@ -194,6 +194,11 @@ public class RimViewHorizontal extends View implements View.OnClickListener {
         } else if (chosenWidth < 0 && chosenHeight < 0) {
             chosenWidth = 0;
             chosenHeight = 0;
+        } else if (chosenHeight < 0) {
+            // One side known: the half rim is twice as wide as it is tall.
+            chosenHeight = chosenWidth / 2;
+        } else {
+            chosenWidth = chosenHeight * 2;
         }
 
 
