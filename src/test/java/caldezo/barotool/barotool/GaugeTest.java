@@ -1,17 +1,27 @@
 package caldezo.barotool.barotool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import caldezo.barotool.barotool.widgets.AnalogView;
 import caldezo.barotool.barotool.widgets.AnalogViewHorizontal;
+import caldezo.barotool.barotool.widgets.RimViewHorizontal;
 
 /** J1: the barometer reading on the gauge of the started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +80,18 @@ public class GaugeTest {
     }
 
     @Test
+    public void gaugeKeepsUpdatingWhenItsFragmentIsAddedAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentManager fragments = activity.getFragmentManager();
+        Fragment gaugePage = fragments.findFragmentByTag(activity.fragmentTag1);
+        int container = ((View) gaugePage.getView().getParent()).getId();
+        fragments.beginTransaction().remove(gaugePage).commitNow();
+        fragments.beginTransaction().add(container, gaugePage, activity.fragmentTag1).commitNow();
+        read(1013.2f);
+        assertEquals(1013.2, shown(activity.findViewById(R.id.AnalogBar)), 0.05);
+    }
+
+    @Test
     public void windowShiftsWhenReadingLeavesIt() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         read(1045f);
@@ -94,6 +118,56 @@ public class GaugeTest {
 
     static int arrow(MainActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static <V extends View> V laidOut(V gauge, int width, int height) {
+        gauge.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        gauge.layout(0, 0, width, height);
+        return gauge;
+    }
+
+    static Bitmap drawn(View gauge) {
+        Bitmap bitmap = Bitmap.createBitmap(gauge.getWidth(), gauge.getHeight(), Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A change after the first draw shows as it does on a gauge that had it from the start. */
+    static <V extends View> void assertRedrawn(Supplier<V> gauge, Consumer<V> change) {
+        V late = gauge.get();
+        drawn(late);
+        change.accept(late);
+        V early = gauge.get();
+        change.accept(early);
+        Bitmap shown = drawn(late);
+        assertTrue(shown.sameAs(drawn(early)));
+        assertFalse(shown.sameAs(drawn(gauge.get())));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scaleAndColourChangesRedrawTheCachedDial() {
+        Context app = RuntimeEnvironment.getApplication();
+        Supplier<AnalogView> portrait = () -> laidOut(new AnalogView(app), 400, 400);
+        assertRedrawn(portrait, gauge -> gauge.setDefaultColor(Color.YELLOW));
+        assertRedrawn(portrait, gauge -> gauge.setMajorTickStep(5));
+        assertRedrawn(portrait, gauge -> gauge.setMinorTicks(3));
+        Supplier<AnalogViewHorizontal> landscape = () -> laidOut(new AnalogViewHorizontal(app), 400, 200);
+        assertRedrawn(landscape, gauge -> gauge.setDefaultColor(Color.YELLOW));
+        assertRedrawn(landscape, gauge -> gauge.setMajorTickStep(5));
+        assertRedrawn(landscape, gauge -> gauge.setMinorTicks(3));
+    }
+
+    @Test
+    public void halfDialsWithOneUnspecifiedSideAreTwiceAsWideAsTall() {
+        Context app = RuntimeEnvironment.getApplication();
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        for (View gauge : new View[]{new AnalogViewHorizontal(app), new RimViewHorizontal(app)}) {
+            gauge.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), unspecified);
+            assertEquals(400 + "x" + 200, gauge.getMeasuredWidth() + "x" + gauge.getMeasuredHeight());
+            gauge.measure(unspecified, MeasureSpec.makeMeasureSpec(150, MeasureSpec.AT_MOST));
+            assertEquals(300 + "x" + 150, gauge.getMeasuredWidth() + "x" + gauge.getMeasuredHeight());
+        }
     }
 
     @Test

@@ -201,14 +201,23 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void unchangedEditWritesNothing() {
+    public void unchangedOrClearedEditWritesNothing() {
         store("1700000000", "1013.250");
         dbAcctivity activity = Robolectric.buildActivity(dbAcctivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        longPressAndPick(activity.findViewById(R.id.listView), 0, 1);
+        ListView list = activity.findViewById(R.id.listView);
+        longPressAndPick(list, 0, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("1013.250"), values());
+
+        longPressAndPick(list, 0, 1);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) edit.findViewById(R.id.editText)).setText("");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("1013.250"), values());
+        assertEquals("1013.25", ((TextView) list.getChildAt(0).findViewById(R.id.textView2)).getText().toString());
     }
 
     @Test

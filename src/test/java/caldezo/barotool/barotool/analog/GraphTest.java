@@ -117,6 +117,24 @@ public class GraphTest {
     }
 
     @Test
+    public void chainedHistoryPageKeepsLoadFlagUntilItFinishes() {
+        MainActivity activity = start(10, 300);
+        GraphFragment graph = find(activity, GraphFragment.class);
+        // a four-row page read from the first row again: the span stays under the zoom
+        graph.rowOffset = 1;
+        graph.rowsLoaded = 0.0;
+        graph.pageSize = 4;
+        new HistoryLoadTask(graph).execute(1);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // the first page chained the second, which is still to finish
+        assertEquals(9, graph.rowOffset);
+        assertTrue(graph.dataExhausted);
+        ShadowLooper.idleMainLooper();
+        assertEquals(9, graph.rowOffset);
+        assertEquals(false, graph.dataExhausted);
+    }
+
+    @Test
     public void emptyTableShowsPlaceholderUntilFirstReading() {
         MainActivity activity = start(0, 0);
         GraphFragment graph = find(activity, GraphFragment.class);
