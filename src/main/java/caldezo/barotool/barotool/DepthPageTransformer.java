@@ -1,9 +1,9 @@
 package caldezo.barotool.barotool;
 
-import android.support.v4.view.co;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class DepthPageTransformer implements co {
+public class DepthPageTransformer implements ViewPager.PageTransformer {
 
     /**
      * Pages shrink to 85% at most, and alpha falls to 0.5 at that size.
@@ -18,7 +18,7 @@ public class DepthPageTransformer implements co {
     }
 
     @Override
-    public void a(View view, float position)
+    public void transformPage(View view, float position)
     {
         int pageWidth = view.getWidth();
         int pageHeight = view.getHeight();

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -53,7 +54,7 @@ import caldezo.barotool.barotool.services.WService;
  * Main activity to show pressure
  */
 
-public class MainActivity extends android.support.v7.app.e implements SensorEventListener,
+public class MainActivity extends AppCompatActivity implements SensorEventListener,
         com.google.android.gms.common.api.j,
         com.google.android.gms.common.api.k, FragmentInteractionListener, GraphCallback {
     String theme = "dark";
@@ -231,7 +232,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
      */
     private void updateRange() {
 
-        AnalogFragment aFragment = (AnalogFragment) f().a(fragmentTag1);
+        AnalogFragment aFragment = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag1);
 
         //If we are out of range, shift range
         if (pressureValue > 1.0 && pressureValue * unitScale < unitsMinValue) {
@@ -289,7 +290,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
     final void refreshGraphFragment() {
         // Settings are reloaded before the values are refreshed, so the values are drawn with the
         // current settings. The fragment may not exist yet.
-        AnalogFragment aFragment = (AnalogFragment) f().a(fragmentTag1);
+        AnalogFragment aFragment = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag1);
         if (aFragment != null)
             aFragment.loadPreferences();
 
@@ -301,7 +302,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
     private void refreshFragment2() {
         // The graph fragment reloads its preferences before it is told the settings changed.
         // Nothing happens if the fragment is not found.
-        GraphFragment gFragment = (GraphFragment) f().a(fragmentTag2);
+        GraphFragment gFragment = (GraphFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag2);
         if (gFragment != null)
             gFragment.loadPreferences();
 
@@ -599,7 +600,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
         setContentView(R.layout.activity_main);
                 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.bar);
         }
 
@@ -671,10 +672,10 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
         pager = (VerticalViewPager) findViewById(R.id.pager);
         // The depth transformer is only applied at screenScale 1.0.
         if(screenScale==1.0f)
-        pager.a(false, new DepthPageTransformer(this));
+        pager.setPageTransformer(false, new DepthPageTransformer(this));
 
 
-        pager.setAdapter(new MainPagerAdapter(this, f()));
+        pager.setAdapter(new MainPagerAdapter(this, getSupportFragmentManager()));
 
         adView = (AdView) findViewById(R.id.adView);
         // When ads are disabled the view is hidden and no request is made.
@@ -879,7 +880,7 @@ public class MainActivity extends android.support.v7.app.e implements SensorEven
 
     @Override
     public void onRangeChanged(Double latitude, Double longitude) {
-        AnalogFragment af = (AnalogFragment) f().a(fragmentTag1);
+        AnalogFragment af = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag1);
         if (af != null) {
             af.minValue = latitude;
             af.maxValue = longitude;

@@ -1,15 +1,17 @@
 package caldezo.barotool.barotool;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import caldezo.barotool.barotool.analog.GraphFragment;
 import caldezo.barotool.barotool.analog.AnalogFragment;
 
-public class MainPagerAdapter extends android.support.v4.app.ac {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     final MainActivity activity;
 
-    public MainPagerAdapter(MainActivity activity, android.support.v4.app.u fm)
+    public MainPagerAdapter(MainActivity activity, FragmentManager fm)
     {
         super(fm);
         this.activity = activity;
@@ -19,7 +21,7 @@ public class MainPagerAdapter extends android.support.v4.app.ac {
      * Index 1 gives GraphFragment; 0 and any other index give a fresh AnalogFragment, never null.
      */
     @Override
-    public Fragment a(int i)
+    public Fragment getItem(int i)
     {
         switch (i)
         {
@@ -35,12 +37,12 @@ public class MainPagerAdapter extends android.support.v4.app.ac {
      * 1f forces float division, so screenScale 2 gives 0.5.
      */
     @Override
-    public float c(int position) {
+    public float getPageWidth(int position) {
         return 1f / this.activity.screenScale;
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return 2;
     }

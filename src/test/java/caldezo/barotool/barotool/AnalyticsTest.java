@@ -59,13 +59,14 @@ public class AnalyticsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.pager.setCurrentItem(1);
+        activity.pager.setCurrentItem(0);
         for (int id : new int[]{R.id.action_settings, R.id.edit_db, R.id.action_calibrate, R.id.action_export_csv})
             shadowOf(activity).clickMenuItem(id);
         ShadowLooper.idleMainLooper();
         List<String> hits = hits();
         assertTrue(hits.toString(), hits.containsAll(List.of("SENSOR/SENSOR:PRESENT", "screenview:ANALOGVIEW",
                 "screenview:GRAPHVIEW", "MENU/MENU:SETTINGS", "MENU/MENU:EDIT DB", "MENU/MENU:CALIBRATE", "MENU/MENU:EXPORT")));
-        assertTrue(hits.indexOf("screenview:ANALOGVIEW") < hits.indexOf("screenview:GRAPHVIEW"));
+        assertTrue(hits.indexOf("screenview:GRAPHVIEW") < hits.indexOf("screenview:ANALOGVIEW"));
         assertSame(activity.tracker, app.getTracker(TrackerType.APP_TRACKER));
         controller.pause().stop();
         assertEquals(List.of(MainActivity.class.getName()), analytics.startedActivities);

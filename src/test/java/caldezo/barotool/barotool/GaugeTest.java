@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +12,8 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -82,7 +82,7 @@ public class GaugeTest {
     @Test
     public void gaugeKeepsUpdatingWhenItsFragmentIsAddedAgain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        FragmentManager fragments = activity.getFragmentManager();
+        FragmentManager fragments = activity.getSupportFragmentManager();
         Fragment gaugePage = fragments.findFragmentByTag(activity.fragmentTag1);
         int container = ((View) gaugePage.getView().getParent()).getId();
         fragments.beginTransaction().remove(gaugePage).commitNow();

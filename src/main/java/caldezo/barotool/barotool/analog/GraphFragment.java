@@ -106,7 +106,7 @@ public class GraphFragment extends Fragment
 
         seriesCollection2.a(); // remove all series from collection
         seriesCollection2.a(series2);
-        graphView2 = b.a.a_2.a(i(), seriesCollection2, graphViewport2, "HH:mm\ndd/MM");
+        graphView2 = b.a.a_2.a(getActivity(), seriesCollection2, graphViewport2, "HH:mm\ndd/MM");
         // add again and refresh
 
         graphLayout.addView(graphView2);
@@ -125,7 +125,7 @@ public class GraphFragment extends Fragment
 
     public void loadPreferences()
     {
-        prefs = PreferenceManager.getDefaultSharedPreferences(i());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         theme = prefs.getString("pref_theme", "dark");
 
@@ -157,7 +157,7 @@ public class GraphFragment extends Fragment
 
         // zoomIndex becomes the position of the matching zoom entry. With no match it keeps its
         // previous value.
-        final String[] zoomValues2 = j().getStringArray(R.array.zoomValues);
+        final String[] zoomValues2 = getResources().getStringArray(R.array.zoomValues);
         int x = 0;
         for (String s1 : zoomValues2)
         {
@@ -355,17 +355,17 @@ public class GraphFragment extends Fragment
      * preferences load, so a recreated view starts again from the first page.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         rootView = inflater.inflate(R.layout.fragment_graphview, container, false);
 
-        DisplayMetrics metrics = i().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
         // Converts sp values to pixels for this display's density and font scale.
         textSizeSmall = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, metrics);
         textSizeMedium = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, metrics);
         textSizeLarge = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, metrics);
-        String fragTag = g();
-        ((MainActivity) i()).setFragmentTag2(fragTag);
+        String fragTag = getTag();
+        ((MainActivity) getActivity()).setFragmentTag2(fragTag);
 
         statusText1 = (TextView) rootView.findViewById(R.id.textView3);
         statusText1.setVisibility(View.GONE);
@@ -418,9 +418,9 @@ public class GraphFragment extends Fragment
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
 
         try
         {
@@ -435,13 +435,13 @@ public class GraphFragment extends Fragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        if (h() != null)
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
         {
-            param1 = h().getString(ARG_PARAM1);
-            param2 = h().getString(ARG_PARAM2);
+            param1 = getArguments().getString(ARG_PARAM1);
+            param2 = getArguments().getString(ARG_PARAM2);
         }
     }
 
@@ -503,9 +503,9 @@ public class GraphFragment extends Fragment
     }
 
     @Override
-    public void b()
+    public void onDetach()
     {
-        super.b();
+        super.onDetach();
         // After this, notifications become no-ops.
         callback = null;
     }
@@ -527,15 +527,15 @@ public class GraphFragment extends Fragment
     // ==========================================================================================
 
     @Override
-    public void e(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void e(boolean menuVisible)
+    public void setMenuVisibility(boolean menuVisible)
     {
-        super.e(menuVisible);
+        super.setMenuVisibility(menuVisible);
         // Reports "GRAPH" only when menuVisible is true.
         if (menuVisible)
         {
@@ -545,9 +545,9 @@ public class GraphFragment extends Fragment
     }
 
     @Override
-    public void g(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.g(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -555,9 +555,9 @@ public class GraphFragment extends Fragment
      * reads the argument 1.
      */
     @Override
-    public void s()
+    public void onResume()
     {
-        super.s();
+        super.onResume();
         rowOffset = 1;
         pageSize = 1000;
         rowsLoaded = 0.0;

@@ -3,7 +3,7 @@ package caldezo.barotool.barotool.analog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
         double dataSum = 0;
         int dataIndex = 1;
 
-        android.support.v4.app.p activity = fragment.i();
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
 
             SQLiteDatabase db = new DatabaseHelper(activity).getReadableDatabase();

@@ -38,7 +38,7 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
         values.clear();
         times.clear();
 
-        DatabaseHelper mDbHelper = new DatabaseHelper(fragment.i());
+        DatabaseHelper mDbHelper = new DatabaseHelper(fragment.getActivity());
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
 
         // get row count
@@ -90,7 +90,7 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
             fragment.pageSize = fragment.rowCount;
 
         SharedPreferences.Editor ed;
-        ed = PreferenceManager.getDefaultSharedPreferences(fragment.i()).edit();
+        ed = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit();
         // Written as strings because loadPreferences parses these keys with Double.parseDouble.
         // commit completes before showResults reloads preferences.
         ed.putString("pref_max_value", fragment.maxPressure + "");
@@ -149,7 +149,7 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
             now.setToNow();
             fragment.lastTimestamp = now.toMillis(true);
             fragment.times.add(0.001 * fragment.lastTimestamp);
-            fragment.statusText1.setText(fragment.j().getText(R.string.gview_text3));
+            fragment.statusText1.setText(fragment.getResources().getText(R.string.gview_text3));
             fragment.statusText1.setVisibility(View.VISIBLE);
             // onNewReading uses this flag to drop the placeholder once.
             fragment.firstLoad = true;
@@ -161,7 +161,7 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
         {
             if (fragment.values.size() < 10)
             {
-                fragment.statusText1.setText(fragment.j().getText(R.string.gview_text3));
+                fragment.statusText1.setText(fragment.getResources().getText(R.string.gview_text3));
                 fragment.statusText1.setVisibility(View.VISIBLE);
             } else
                 fragment.statusText1.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
         }
 
         // Touches are routed to GestureListener, which consumes double taps.
-        GestureDetectorCompat gestureDetector = new GestureDetectorCompat(fragment.i(), new GestureListener(fragment));
+        GestureDetectorCompat gestureDetector = new GestureDetectorCompat(fragment.getActivity(), new GestureListener(fragment));
         fragment.graphView2.setOnTouchListener(new TaskTouchListener(this, gestureDetector));
         fragment.graphView2.a(new TaskRangeListener(this));
         fragment.graphView2.a((new TaskViewportListener(this)), true, true);

@@ -7,8 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.bf;
-import android.support.v4.app.bg;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
 
@@ -59,17 +58,17 @@ public class WService extends Service {
         Intent mainActivity = new Intent(this, MainActivity.class);
         // Request code 0 with no flags, so the same intent maps to an existing PendingIntent.
         PendingIntent template = PendingIntent.getActivity(this, 0, mainActivity, 0);
-        Notification notification = new bg(this)
-            .a(getResources().getString(R.string.notif_storm))
-            .b(notifyLabel)
-            .a(R.drawable.chance_of_storm_inverted)
-            .a(true)
-            .c(getResources().getString(R.string.notif_storm))
-            .a(System.currentTimeMillis())
-            .a(new bf().a(notifyLabel))
-            .a(template)
-            .b(-1)
-            .a();
+        Notification notification = new NotificationCompat.Builder(this)
+            .setContentTitle(getResources().getString(R.string.notif_storm))
+            .setContentText(notifyLabel)
+            .setSmallIcon(R.drawable.chance_of_storm_inverted)
+            .setAutoCancel(true)
+            .setTicker(getResources().getString(R.string.notif_storm))
+            .setWhen(System.currentTimeMillis())
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(notifyLabel))
+            .setContentIntent(template)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .build();
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Tapping the notification opens MainActivity and dismisses it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -60,7 +60,7 @@ public class GraphTest {
     }
 
     static <T> T find(MainActivity activity, Class<T> type) {
-        return type.cast(activity.getFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     static void send(String value, long time) {
