@@ -24,7 +24,7 @@ class CorrectionSaveListener implements DialogInterface.OnClickListener{
         // Read back after commit so userCorrection matches the stored float precision.
         activity.userCorrection = prefs.getFloat("pref_user_correction", 0.0f);
 
-        activity.refreshGraphFragment();
+        activity.refreshAnalogFragment();
 
         // Reset after the refresh so the next calibration starts from zero.
         activity.calibrationExtra = 0.0;

@@ -23,7 +23,7 @@ class DataReceiver  extends BroadcastReceiver {
         if (intent.getAction().equalsIgnoreCase("caldezo.barotool.barotool.action.ACTION_SERVICE_SEND_DATA")) {
             String pressureReading = intent.getExtras().getString("value");
             String timeStamp = intent.getExtras().getString("time");
-            GraphFragment fragment = (GraphFragment) activity.getSupportFragmentManager().findFragmentByTag(activity.fragmentTag2);
+            GraphFragment fragment = (GraphFragment) activity.getSupportFragmentManager().findFragmentByTag(activity.graphFragmentTag);
             // The fragment may not exist yet. A reading that arrives before it is created is
             // dropped.
             if (fragment != null) {

@@ -36,9 +36,9 @@ public class ExportTask extends AsyncTask<String, Void, Boolean>
     // automatically done on worker thread (separate from UI thread)
     protected Boolean exportCsv(String... mode) {
 
-        // Runs on the worker thread. The file name comes from latitude and longitude divided by
+        // Runs on the worker thread. The file name comes from minTime and maxTime divided by
         // 1000 and passed through formatTime.
-        return activity.exportCsv(DataUtils.formatTime("" + (activity.latitude / 1000.0)) + "_" + DataUtils.formatTime("" + (activity.longitude / 1000.0)) + ".csv");
+        return activity.exportCsv(DataUtils.formatTime("" + (activity.minTime / 1000.0)) + "_" + DataUtils.formatTime("" + (activity.maxTime / 1000.0)) + ".csv");
     }
 
     protected void showExportResult(Boolean result)  {

@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     Double offsetY = 0.0;
     boolean graphYZoom = true;
 
-    String fragmentTag1;
-    String fragmentTag2;
+    String analogFragmentTag;
+    String graphFragmentTag;
     String wearDeviceId;
 
     protected float[] sensorValues;
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      */
     private void updateRange() {
 
-        AnalogFragment aFragment = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag1);
+        AnalogFragment aFragment = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(analogFragmentTag);
 
         //If we are out of range, shift range
         if (pressureValue > 1.0 && pressureValue * unitScale < unitsMinValue) {
@@ -287,10 +287,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
 
-    final void refreshGraphFragment() {
+    final void refreshAnalogFragment() {
         // Settings are reloaded before the values are refreshed, so the values are drawn with the
         // current settings. The fragment may not exist yet.
-        AnalogFragment aFragment = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag1);
+        AnalogFragment aFragment = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(analogFragmentTag);
         if (aFragment != null)
             aFragment.loadPreferences();
 
@@ -299,10 +299,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             aFragment.applyUnits();
     }
 
-    private void refreshFragment2() {
+    private void refreshGraphFragment() {
         // The graph fragment reloads its preferences before it is told the settings changed.
         // Nothing happens if the fragment is not found.
-        GraphFragment gFragment = (GraphFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag2);
+        GraphFragment gFragment = (GraphFragment) getSupportFragmentManager().findFragmentByTag(graphFragmentTag);
         if (gFragment != null)
             gFragment.loadPreferences();
 
@@ -312,12 +312,12 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
 
-    public void setFragmentTag1(String tag) {
-        fragmentTag1 = tag;
+    public void setAnalogFragmentTag(String tag) {
+        analogFragmentTag = tag;
     }
 
-    public void setFragmentTag2(String tag) {
-        fragmentTag2 = tag;
+    public void setGraphFragmentTag(String tag) {
+        graphFragmentTag = tag;
     }
 
     /**
@@ -629,20 +629,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 .a((com.google.android.gms.common.api.k) this)
                 .b();
 
-        //Lets try to get id from sharedPrefrences
-
-        String decs = PreferenceManager.getDefaultSharedPreferences(this).getString("wear_list", "NONE");
-        String[] preDevices;
-
-        if (!decs.equalsIgnoreCase("NONE")) {
-            preDevices = decs.split("::");
-
-            for (int i = 0; i < preDevices.length; i++) {
-            }
-
-        }
-
-
         if (sensorPresent) {
             tracker.a(new com.google.android.gms.a.j().a("SENSOR").b("SENSOR:PRESENT").a());
         }
@@ -668,7 +654,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         //Creating pager instance
 
-        pager = new VerticalViewPager(this);
         pager = (VerticalViewPager) findViewById(R.id.pager);
         // The depth transformer is only applied at screenScale 1.0.
         if(screenScale==1.0f)
@@ -839,10 +824,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // applied to the window. Fragments are only refreshed once their tags have been set.
         loadPreferences();
         updateRange();
-        if (fragmentTag1 != null)
+        if (analogFragmentTag != null)
+            refreshAnalogFragment();
+        if (graphFragmentTag != null)
             refreshGraphFragment();
-        if (fragmentTag2 != null)
-            refreshFragment2();
         sendBroadcast(new Intent("caldezo.barotool.barotool.action.ACTION_CHANGED_CONF_WIDGET"));
 
 
@@ -869,21 +854,21 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
 
     @Override
-    public void onRangeUpdated(Double latitude, Double longitude) {
+    public void onRangeUpdated(Double minTime, Double maxTime) {
         // This only stores the bounds on the activity. onRangeChanged is the method that
         // forwards them to the analog fragment.
-        this.latitude = latitude;
-        this.longitude = longitude;
+        this.minTime = minTime;
+        this.maxTime = maxTime;
     }
 
-    double latitude, longitude;
+    double minTime, maxTime;
 
     @Override
-    public void onRangeChanged(Double latitude, Double longitude) {
-        AnalogFragment af = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag1);
+    public void onRangeChanged(Double minPressure, Double maxPressure) {
+        AnalogFragment af = (AnalogFragment) getSupportFragmentManager().findFragmentByTag(analogFragmentTag);
         if (af != null) {
-            af.minValue = latitude;
-            af.maxValue = longitude;
+            af.minValue = minPressure;
+            af.maxValue = maxPressure;
             af.refreshRange();
         }
 

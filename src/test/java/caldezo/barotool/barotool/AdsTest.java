@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J16: the banner is requested when ads are on, hidden when loading fails, offline or off. */
+/** The banner is requested when ads are on, hidden when loading fails, offline or off. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     int requests;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensor;
 import com.google.android.gms.a.e;
 import com.google.android.gms.wearable.o;
 
-/** J17: the events the app sends reach the tracker of AnalyticsApplication. */
+/** The events the app sends reach the tracker of AnalyticsApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
     AnalyticsApplication app = (AnalyticsApplication) RuntimeEnvironment.getApplication();

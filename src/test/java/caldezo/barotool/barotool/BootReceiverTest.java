@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J10: after boot the logging and storm-watch alarms are scheduled again, none twice. */
+/** After boot the logging and storm-watch alarms are scheduled again, none twice. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
     Application app = RuntimeEnvironment.getApplication();

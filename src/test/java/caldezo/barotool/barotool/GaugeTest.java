@@ -40,7 +40,7 @@ import caldezo.barotool.barotool.widgets.AnalogView;
 import caldezo.barotool.barotool.widgets.AnalogViewHorizontal;
 import caldezo.barotool.barotool.widgets.RimViewHorizontal;
 
-/** J1: the barometer reading on the gauge of the started MainActivity. */
+/** The barometer reading on the gauge of the started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GaugeTest {
     SensorManager sensors;
@@ -83,10 +83,10 @@ public class GaugeTest {
     public void gaugeKeepsUpdatingWhenItsFragmentIsAddedAgain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FragmentManager fragments = activity.getSupportFragmentManager();
-        Fragment gaugePage = fragments.findFragmentByTag(activity.fragmentTag1);
+        Fragment gaugePage = fragments.findFragmentByTag(activity.analogFragmentTag);
         int container = ((View) gaugePage.getView().getParent()).getId();
         fragments.beginTransaction().remove(gaugePage).commitNow();
-        fragments.beginTransaction().add(container, gaugePage, activity.fragmentTag1).commitNow();
+        fragments.beginTransaction().add(container, gaugePage, activity.analogFragmentTag).commitNow();
         read(1013.2f);
         assertEquals(1013.2, shown(activity.findViewById(R.id.AnalogBar)), 0.05);
     }

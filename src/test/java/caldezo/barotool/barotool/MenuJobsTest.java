@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import caldezo.barotool.barotool.widgets.AnalogView;
 
-/** J4 calibrate, J5 export CSV and J6 edit readings, from MainActivity's menu. */
+/** Calibrate, export CSV and edit readings, from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest {
     Context app = RuntimeEnvironment.getApplication();

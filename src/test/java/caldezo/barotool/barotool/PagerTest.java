@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import fr.castorflex.android.verticalviewpager.VerticalViewPager;
 
-/** J3: the vertical pager of the started MainActivity. */
+/** The vertical pager of the started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J18: from the third launch the rate dialog shows, and each choice reaches the tracker. */
+/** From the third launch the rate dialog shows, and each choice reaches the tracker. */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
 

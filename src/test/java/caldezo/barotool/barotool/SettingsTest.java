@@ -47,7 +47,7 @@ import caldezo.barotool.barotool.services.BaroService;
 import caldezo.barotool.barotool.services.WService;
 import caldezo.barotool.barotool.widgets.AnalogView;
 
-/** J7: the settings screen, opened from the menu, and the branches of its listeners. */
+/** The settings screen, opened from the menu, and the branches of its listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     Context app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import caldezo.barotool.barotool.services.WearListenerService;
 import caldezo.barotool.barotool.widgets.AnalogView;
 
-/** J14 and J15: MainActivity on connecting to the watch, and with neither barometer nor watch. */
+/** MainActivity on connecting to the watch, and with neither barometer nor watch. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J11, J12: the two home-screen widgets, placed through the app-widget shadow. The default (legacy)
+ * The two home-screen widgets, placed through the app-widget shadow. The default (legacy)
  * graphics mode keeps these runs on every host; the bitmaps are drawn for real only in NATIVE mode.
  */
 @RunWith(RobolectricTestRunner.class)

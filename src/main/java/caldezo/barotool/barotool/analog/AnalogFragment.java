@@ -298,7 +298,7 @@ public class AnalogFragment extends Fragment {
         String str = getTag();
         // Throws ClassCastException unless the host is MainActivity.
         MainActivity pActivity = (MainActivity) getActivity();
-        pActivity.setFragmentTag1(str);
+        pActivity.setAnalogFragmentTag(str);
 
         // Settings must be loaded before applyUnits below reads them.
         loadPreferences();

@@ -13,7 +13,7 @@ class FragmentRangeListener implements b.a.d.d
     public void a()
     {
         // user has reached end of data
-        if (Math.abs(fragment.graphViewport2.N() - fragment.series2.h()) < 9.6E06)
+        if (Math.abs(fragment.graphViewport.N() - fragment.series.h()) < 9.6E06)
         {
             if (!fragment.dataExhausted)
             {

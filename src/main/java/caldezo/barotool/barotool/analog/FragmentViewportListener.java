@@ -21,38 +21,38 @@ class FragmentViewportListener implements b.a.d.g
     public void a(b.a.d.f n)
     {
         double maxX, minX, span;
-        maxX = fragment.graphViewport2.O();
-        minX = fragment.graphViewport2.N();
+        maxX = fragment.graphViewport.O();
+        minX = fragment.graphViewport.N();
 
         int rowsVisible = fragment.countVisiblePoints();
         if (rowsVisible < 20)
         {
             span = maxX - minX;
-            fragment.graphViewport2.e(span);
+            fragment.graphViewport.e(span);
         }
 
         // Keeps the window inside the time bounds stored by updateRangeFromSeries.
         if (maxX > fragment.maxTime)
         {
-            fragment.graphViewport2.b(fragment.maxTime);
+            fragment.graphViewport.b(fragment.maxTime);
             maxX = fragment.maxTime;
         }
         if (minX < fragment.minTime)
         {
-            fragment.graphViewport2.a(fragment.minTime);
+            fragment.graphViewport.a(fragment.minTime);
             minX = fragment.minTime;
         }
         if (maxX > fragment.maxTime && minX < fragment.minTime)
         {
-            fragment.graphViewport2.b(fragment.maxTime);
-            fragment.graphViewport2.a(fragment.minTime);
+            fragment.graphViewport.b(fragment.maxTime);
+            fragment.graphViewport.a(fragment.minTime);
             maxX = fragment.maxTime;
             minX = fragment.minTime;
         }
 
         // Re-read after clamping so the values below match the viewport.
-        maxX = fragment.graphViewport2.O();
-        minX = fragment.graphViewport2.N();
+        maxX = fragment.graphViewport.O();
+        minX = fragment.graphViewport.N();
 
         // The cast truncates before doubling, so pageSize is even: a 6-hour window (21,600,000 ms)
         // gives 72, then 144.
@@ -67,10 +67,10 @@ class FragmentViewportListener implements b.a.d.g
             fragment.pointsPerBucket = newIntv;
             // The old series is detached before it is cleared. The rebuild starts from raw values,
             // so averaging never compounds.
-            fragment.seriesCollection2.b(fragment.series2);
-            fragment.series2.c();
-            fragment.series2 = fragment.buildSeries();  // number of points per bucket changed, so re-sample
-            fragment.seriesCollection2.a(fragment.series2);
+            fragment.seriesCollection.b(fragment.series);
+            fragment.series.c();
+            fragment.series = fragment.buildSeries();  // number of points per bucket changed, so re-sample
+            fragment.seriesCollection.a(fragment.series);
             fragment.updateRangeFromSeries();
         }
 

@@ -22,7 +22,7 @@ import caldezo.barotool.barotool.R;
 
 /**
  * Plots stored pressure readings. values holds hPa and times holds seconds; both are scaled, by
- * unitFactor and by 1000, only when copied into series2.
+ * unitFactor and by 1000, only when copied into series.
  */
 public class GraphFragment extends Fragment
 {
@@ -59,11 +59,11 @@ public class GraphFragment extends Fragment
     private String units;
     Double unitFactor = 1.0;
     Double rowsLoaded = 0.0;
-    b.a.b_2 graphView2;
-    b.a.b.c series2;
-    b.a.b.d seriesCollection2;
+    b.a.b_2 graphView;
+    b.a.b.c series;
+    b.a.b.d seriesCollection;
     private b.a.c.f seriesStyle;
-    b.a.c.d graphViewport2;
+    b.a.c.d graphViewport;
     private GraphCallback callback;               // Call plotter to add readings / update preferences
     boolean bigMode = false;
     double maxPressure = 1010, minPressure = 970;
@@ -92,34 +92,34 @@ public class GraphFragment extends Fragment
 
     /**
      * Builds a new graph view every time. The old one is removed first so the layout never holds
-     * two, and listeners are reattached because the view object is new. Needs seriesCollection2,
+     * two, and listeners are reattached because the view object is new. Needs seriesCollection,
      * which LoadDataTask.onPreExecute creates.
      */
     final void refreshGraph()
     {
         LinearLayout graphLayout = (LinearLayout) rootView.findViewById(R.id.graph1);
 
-        if (graphView2 != null)
+        if (graphView != null)
         {
-            graphLayout.removeView(graphView2);
+            graphLayout.removeView(graphView);
         }
 
-        seriesCollection2.a(); // remove all series from collection
-        seriesCollection2.a(series2);
-        graphView2 = b.a.a_2.a(getActivity(), seriesCollection2, graphViewport2, "HH:mm\ndd/MM");
+        seriesCollection.a(); // remove all series from collection
+        seriesCollection.a(series);
+        graphView = b.a.a_2.a(getActivity(), seriesCollection, graphViewport, "HH:mm\ndd/MM");
         // add again and refresh
 
-        graphLayout.addView(graphView2);
+        graphLayout.addView(graphView);
 
         attachGraphListeners();
     }
 
     private void attachGraphListeners()
     {
-        if (graphView2 != null)
+        if (graphView != null)
         {
-            graphView2.a(new FragmentRangeListener(this));
-            graphView2.a((new FragmentViewportListener(this)), true, true);
+            graphView.a(new FragmentRangeListener(this));
+            graphView.a((new FragmentViewportListener(this)), true, true);
         }
     }
 
@@ -157,9 +157,9 @@ public class GraphFragment extends Fragment
 
         // zoomIndex becomes the position of the matching zoom entry. With no match it keeps its
         // previous value.
-        final String[] zoomValues2 = getResources().getStringArray(R.array.zoomValues);
+        final String[] zoomValues = getResources().getStringArray(R.array.zoomValues);
         int x = 0;
-        for (String s1 : zoomValues2)
+        for (String s1 : zoomValues)
         {
             if (s1.equals(prefs.getString("pref_graph_zoom", "21600")))
                 zoomIndex = x;
@@ -180,11 +180,11 @@ public class GraphFragment extends Fragment
      */
     public void updateRangeFromSeries()
     {
-        maxTime = series2.j();
-        minTime = series2.h();
-        minY = series2.k();
-        maxY = series2.i();
-        graphViewport2.a(new double[]{minTime, maxTime, maxY, minY});
+        maxTime = series.j();
+        minTime = series.h();
+        minY = series.k();
+        maxY = series.i();
+        graphViewport.a(new double[]{minTime, maxTime, maxY, minY});
         notifyRangeUpdated(minTime, maxTime);
     }
 
@@ -194,19 +194,19 @@ public class GraphFragment extends Fragment
      */
     public void updateYRange()
     {
-        minY = series2.k();
-        maxY = series2.i();
+        minY = series.k();
+        maxY = series.i();
         double marginD = 0.2f;
-        if (Math.abs(graphViewport2.O() - graphViewport2.N()) > 30L)
+        if (Math.abs(graphViewport.O() - graphViewport.N()) > 30L)
         {
             if (units.equals("mmHg") || units.equals("hPa"))
             {
-                graphViewport2.c(maxY - 1);
-                graphViewport2.d((minY + 1));
+                graphViewport.c(maxY - 1);
+                graphViewport.d((minY + 1));
             } else
             {
-                graphViewport2.c(maxY - marginD);
-                graphViewport2.d((minY + marginD));
+                graphViewport.c(maxY - marginD);
+                graphViewport.d((minY + marginD));
             }
         }
     }
@@ -244,7 +244,7 @@ public class GraphFragment extends Fragment
     }
 
     /**
-     * Needs series2 to be set, because updateRangeFromSeries reads it.
+     * Needs series to be set, because updateRangeFromSeries reads it.
      */
     public void setupGraph()
     {
@@ -258,35 +258,35 @@ public class GraphFragment extends Fragment
         fillStyle.a(Color.argb(50, 46, 154, 254));
         seriesStyle.a(fillStyle);
 
-        graphViewport2 = new b.a.c.d();
-        graphViewport2.h(false);
+        graphViewport = new b.a.c.d();
+        graphViewport.h(false);
         // The padding array takes ints, so the 18 sp size is truncated to whole pixels.
-        graphViewport2.a(new int[]{0, 0, (int) textSizeLarge, 0});
-        graphViewport2.a(true);
-        graphViewport2.q(Color.argb(0, 1, 1, 1));
-        graphViewport2.b(0);
-        graphViewport2.f(false);
-        graphViewport2.a(textSizeSmall);
-        graphViewport2.b(true);
-        graphViewport2.e(true);
-        graphViewport2.a(true, false);
-        graphViewport2.b(true, false);
-        graphViewport2.n(10);
-        graphViewport2.p(12);
-        graphViewport2.a(seriesStyle);
-        graphViewport2.a(Paint.Align.CENTER);
-        graphViewport2.b(Paint.Align.LEFT);
-        graphViewport2.d(-5f);
-        graphViewport2.c(1.2f);
-        graphViewport2.g(true);
+        graphViewport.a(new int[]{0, 0, (int) textSizeLarge, 0});
+        graphViewport.a(true);
+        graphViewport.q(Color.argb(0, 1, 1, 1));
+        graphViewport.b(0);
+        graphViewport.f(false);
+        graphViewport.a(textSizeSmall);
+        graphViewport.b(true);
+        graphViewport.e(true);
+        graphViewport.a(true, false);
+        graphViewport.b(true, false);
+        graphViewport.n(10);
+        graphViewport.p(12);
+        graphViewport.a(seriesStyle);
+        graphViewport.a(Paint.Align.CENTER);
+        graphViewport.b(Paint.Align.LEFT);
+        graphViewport.d(-5f);
+        graphViewport.c(1.2f);
+        graphViewport.g(true);
 
         // Only the light theme overrides colors; dark keeps the values set above.
         if (theme.equals("light"))
         {
             seriesStyle.a(5f);
-            graphViewport2.b(0, Color.parseColor("#757575"));
-            graphViewport2.w(Color.parseColor("#757575"));
-            graphViewport2.s(Color.parseColor("#40757575"));
+            graphViewport.b(0, Color.parseColor("#757575"));
+            graphViewport.w(Color.parseColor("#757575"));
+            graphViewport.s(Color.parseColor("#40757575"));
         }
 
         updateRangeFromSeries();
@@ -295,12 +295,12 @@ public class GraphFragment extends Fragment
         double marginD = 0.2f;
         if (units.equals("mmHg") || units.equals("hPa"))
         {
-            graphViewport2.c(maxY - 1);
-            graphViewport2.d((minY + 1));
+            graphViewport.c(maxY - 1);
+            graphViewport.d((minY + 1));
         } else
         {
-            graphViewport2.c(maxY - marginD);
-            graphViewport2.d((minY + marginD));
+            graphViewport.c(maxY - marginD);
+            graphViewport.d((minY + marginD));
         }
     }
 
@@ -310,24 +310,24 @@ public class GraphFragment extends Fragment
      */
     public void fitYRange()
     {
-        double maxX = graphViewport2.O();
-        double minX = graphViewport2.N();
+        double maxX = graphViewport.O();
+        double minX = graphViewport.N();
         ArrayList<Double> yvals = new ArrayList<Double>();
-        int size = series2.g();
+        int size = series.g();
 
         for (int i = 0; i < size; i++)
         {
-            if (series2.b(i) >= minX && series2.b(i) <= maxX)
+            if (series.b(i) >= minX && series.b(i) <= maxX)
             {
-                yvals.add(series2.c(i));
+                yvals.add(series.c(i));
             }
         }
 
         double[] minMax = b.a.e.b_2.a(yvals);
 
         double marginD = (minMax[1] - minMax[0]) * 0.1;
-        graphViewport2.c(minMax[0] - marginD);
-        graphViewport2.d((minMax[1] + marginD));
+        graphViewport.c(minMax[0] - marginD);
+        graphViewport.d((minMax[1] + marginD));
     }
 
     /**
@@ -336,15 +336,15 @@ public class GraphFragment extends Fragment
      */
     public int countVisiblePoints()
     {
-        double maxX = graphViewport2.O();
-        double minX = graphViewport2.N();
+        double maxX = graphViewport.O();
+        double minX = graphViewport.N();
         int rowCount = 0;
 
-        int size = series2.g();
+        int size = series.g();
 
         for (int i = 0; i < size; i++)
         {
-            if (series2.b(i) >= minX && series2.b(i) <= maxX)
+            if (series.b(i) >= minX && series.b(i) <= maxX)
                 rowCount++;
         }
         return rowCount;
@@ -365,7 +365,7 @@ public class GraphFragment extends Fragment
         textSizeMedium = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, metrics);
         textSizeLarge = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, metrics);
         String fragTag = getTag();
-        ((MainActivity) getActivity()).setFragmentTag2(fragTag);
+        ((MainActivity) getActivity()).setGraphFragmentTag(fragTag);
 
         statusText1 = (TextView) rootView.findViewById(R.id.textView3);
         statusText1.setVisibility(View.GONE);
@@ -398,22 +398,22 @@ public class GraphFragment extends Fragment
 
     /**
      * zoomTime is in seconds and series x in milliseconds. With 21600, the window covers
-     * 21,600,000 ms ending at series2.j(); a shorter series is shown whole.
+     * 21,600,000 ms ending at series.j(); a shorter series is shown whole.
      */
     public void zoomToSpan(double zoomTime)
     {
 
-        double maxT = series2.j();
-        double minT = series2.h();
+        double maxT = series.j();
+        double minT = series.h();
 
         if (maxT - minT > zoomTime * 1000)
         {
-            graphViewport2.b(maxT);
-            graphViewport2.a(maxT - zoomTime * 1000);
+            graphViewport.b(maxT);
+            graphViewport.a(maxT - zoomTime * 1000);
         } else
         {
-            graphViewport2.b(maxT);
-            graphViewport2.a(minT);
+            graphViewport.b(maxT);
+            graphViewport.a(minT);
         }
     }
 
@@ -458,8 +458,8 @@ public class GraphFragment extends Fragment
         if (hasData)
         {
             Double userFactor = p * unitFactor;
-            if (series2 != null)
-                series2.a(timeX * 1000, userFactor);
+            if (series != null)
+                series.a(timeX * 1000, userFactor);
         }
     }
 
@@ -474,27 +474,27 @@ public class GraphFragment extends Fragment
             Double test1 = Double.parseDouble(pressure) * unitFactor;
 
             // firstLoad marks the placeholder LoadDataTask adds when the table is empty.
-            // series2.a(0) runs once, on the first real reading.
-            if (firstLoad && series2 != null)
+            // series.a(0) runs once, on the first real reading.
+            if (firstLoad && series != null)
             {
-                series2.a(0);
+                series.a(0);
                 firstLoad = false;
             }
 
-            if (series2 != null)
+            if (series != null)
             {
-                series2.a(Double.parseDouble(tx) * 1000, Math.round(test1 * 100) / 100.0);
+                series.a(Double.parseDouble(tx) * 1000, Math.round(test1 * 100) / 100.0);
             }
 
         }
 
-        // Runs even when no reading was added and dereferences series2 and graphViewport2, so
+        // Runs even when no reading was added and dereferences series and graphViewport, so
         // LoadDataTask must have built them first.
         updateRangeFromSeries();
-        graphViewport2.b(series2.j());
-        // With a single point, the left edge is also set from series2.h().
-        if (series2.g() == 1)
-            graphViewport2.a(series2.h());
+        graphViewport.b(series.j());
+        // With a single point, the left edge is also set from series.h().
+        if (series.g() == 1)
+            graphViewport.a(series.h());
 
         updateYRange();
 

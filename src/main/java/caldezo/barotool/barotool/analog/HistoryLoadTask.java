@@ -34,7 +34,7 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
      */
     protected Void loadRecords(Integer... params) {
         loadIndex = params[0];
-        average = fragment.series2.h();
+        average = fragment.series.h();
         values.clear();
         times.clear();
         double dataSum = 0;
@@ -120,7 +120,7 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
         if(fragment.autoFitY) {
             fragment.fitYRange();
         }
-        fragment.graphView2.d();
+        fragment.graphView.d();
     }
 
     @Override

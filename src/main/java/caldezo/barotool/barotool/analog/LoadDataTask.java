@@ -166,18 +166,18 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
             } else
                 fragment.statusText1.setVisibility(View.GONE);
 
-            if (fragment.series2 != null)
-                fragment.series2.c();
+            if (fragment.series != null)
+                fragment.series.c();
 
-            fragment.series2 = fragment.buildSeries(); // Old series values to be overwritten
-            if (fragment.seriesCollection2.b() > 0)
+            fragment.series = fragment.buildSeries(); // Old series values to be overwritten
+            if (fragment.seriesCollection.b() > 0)
             {
-                fragment.seriesCollection2.a();
-                fragment.seriesCollection2.a(fragment.series2);
+                fragment.seriesCollection.a();
+                fragment.seriesCollection.a(fragment.series);
             } else
             {
-                fragment.seriesCollection2.a();
-                fragment.seriesCollection2.a(fragment.series2);
+                fragment.seriesCollection.a();
+                fragment.seriesCollection.a(fragment.series);
             }
 
             // Must come before zoomToSpan, which uses the viewport created here.
@@ -187,7 +187,7 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
             fragment.zoomToSpan(fragment.zoomSeconds);
 
             // Fits y here only when the data spans more than the zoom window, in seconds.
-            if (fragment.autoFitY && ((fragment.series2.j() - fragment.series2.h()) / 1000) > fragment.zoomSeconds)
+            if (fragment.autoFitY && ((fragment.series.j() - fragment.series.h()) / 1000) > fragment.zoomSeconds)
                 fragment.fitYRange();
 
             fragment.refreshGraph(); // draw the new series data to graph
@@ -208,9 +208,9 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
 
         // Touches are routed to GestureListener, which consumes double taps.
         GestureDetectorCompat gestureDetector = new GestureDetectorCompat(fragment.getActivity(), new GestureListener(fragment));
-        fragment.graphView2.setOnTouchListener(new TaskTouchListener(this, gestureDetector));
-        fragment.graphView2.a(new TaskRangeListener(this));
-        fragment.graphView2.a((new TaskViewportListener(this)), true, true);
+        fragment.graphView.setOnTouchListener(new TaskTouchListener(this, gestureDetector));
+        fragment.graphView.a(new TaskRangeListener(this));
+        fragment.graphView.a((new TaskViewportListener(this)), true, true);
     }
 
     protected void handleProgress(String... progress)
@@ -235,6 +235,6 @@ class LoadDataTask extends AsyncTask<Integer, String, Void>
         fragment.loadPreferences();
         // A fresh collection before each load; refreshGraph and showResults rely on it being
         // non-null.
-        fragment.seriesCollection2 = new b.a.b.d();
+        fragment.seriesCollection = new b.a.b.d();
     }
 }

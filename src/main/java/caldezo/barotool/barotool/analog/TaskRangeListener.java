@@ -14,7 +14,7 @@ class TaskRangeListener implements b.a.d.d
     {
         // user has reached end of data
 
-        if (Math.abs(task.fragment.graphViewport2.N() - task.fragment.series2.h()) < 9.6E06)
+        if (Math.abs(task.fragment.graphViewport.N() - task.fragment.series.h()) < 9.6E06)
         {
             if (!task.fragment.dataExhausted)
             {

@@ -20,38 +20,38 @@ class TaskViewportListener implements b.a.d.g
     public void a(b.a.d.f n)
     {
         double maxX, minX, span;
-        maxX = task.fragment.graphViewport2.O();
-        minX = task.fragment.graphViewport2.N();
+        maxX = task.fragment.graphViewport.O();
+        minX = task.fragment.graphViewport.N();
 
         int rowsVisible = task.fragment.countVisiblePoints();
         if (rowsVisible < 20)
         {
             span = maxX - minX;
-            task.fragment.graphViewport2.e(span);
+            task.fragment.graphViewport.e(span);
         }
 
         // Keeps the window inside the time bounds stored by updateRangeFromSeries.
         if (maxX > task.fragment.maxTime)
         {
-            task.fragment.graphViewport2.b(task.fragment.maxTime);
+            task.fragment.graphViewport.b(task.fragment.maxTime);
             maxX = task.fragment.maxTime;
         }
         if (minX < task.fragment.minTime)
         {
-            task.fragment.graphViewport2.a(task.fragment.minTime);
+            task.fragment.graphViewport.a(task.fragment.minTime);
             minX = task.fragment.minTime;
         }
         if (maxX > task.fragment.maxTime && minX < task.fragment.minTime)
         {
-            task.fragment.graphViewport2.b(task.fragment.maxTime);
-            task.fragment.graphViewport2.a(task.fragment.minTime);
+            task.fragment.graphViewport.b(task.fragment.maxTime);
+            task.fragment.graphViewport.a(task.fragment.minTime);
             maxX = task.fragment.maxTime;
             minX = task.fragment.minTime;
         }
 
           // Re-read after clamping so the values below match the viewport.
-          maxX = task.fragment.graphViewport2.O();
-          minX = task.fragment.graphViewport2.N();
+          maxX = task.fragment.graphViewport.O();
+          minX = task.fragment.graphViewport.N();
 
         // The cast truncates before doubling, so pageSize is even: a 6-hour window (21,600,000 ms)
         // gives 72, then 144.
@@ -66,10 +66,10 @@ class TaskViewportListener implements b.a.d.g
             task.fragment.pointsPerBucket = newIntv;
             // The old series is detached before it is cleared. The rebuild starts from raw values,
             // so averaging never compounds.
-            task.fragment.seriesCollection2.b(task.fragment.series2);
-            task.fragment.series2.c();
-            task.fragment.series2 = task.fragment.buildSeries();  // number of points per bucket changed, so re-sample
-            task.fragment.seriesCollection2.a(task.fragment.series2);
+            task.fragment.seriesCollection.b(task.fragment.series);
+            task.fragment.series.c();
+            task.fragment.series = task.fragment.buildSeries();  // number of points per bucket changed, so re-sample
+            task.fragment.seriesCollection.a(task.fragment.series);
             task.fragment.updateRangeFromSeries();
         }
 

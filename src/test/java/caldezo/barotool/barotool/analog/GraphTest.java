@@ -29,7 +29,7 @@ import caldezo.barotool.barotool.DataUtils;
 import caldezo.barotool.barotool.DatabaseHelper;
 import caldezo.barotool.barotool.MainActivity;
 
-/** J2: the graph page of the started MainActivity, and the rules it rests on. */
+/** The graph page of the started MainActivity, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
     static final long T0 = 1_700_000_000L;  // seconds
@@ -75,27 +75,27 @@ public class GraphTest {
         MainActivity activity = start(12, 300);
         GraphFragment graph = find(activity, GraphFragment.class);
         // the first page starts after the newest row (rowOffset 1): rows 0..10, one point each
-        assertEquals(11, graph.series2.g());
-        assertEquals(T0 * 1000, graph.series2.h(), 0);
-        assertEquals(1010, graph.series2.c(10), 0);
+        assertEquals(11, graph.series.g());
+        assertEquals(T0 * 1000, graph.series.h(), 0);
+        assertEquals(1010, graph.series.c(10), 0);
         assertEquals(View.GONE, graph.statusText1.getVisibility());
         // a span shorter than the zoom is shown whole; y gets a margin of 1 hPa
-        assertEquals(T0 * 1000, graph.graphViewport2.minX, 0);
-        assertEquals(999, graph.graphViewport2.minY, 0);
-        assertEquals(1011, graph.graphViewport2.maxY, 0);
+        assertEquals(T0 * 1000, graph.graphViewport.minX, 0);
+        assertEquals(999, graph.graphViewport.minY, 0);
+        assertEquals(1011, graph.graphViewport.maxY, 0);
         // the table's bounds reach the gauge, the series' time bounds the activity
         AnalogFragment gauge = find(activity, AnalogFragment.class);
         assertEquals(1000, gauge.minValue, 0);
         assertEquals(1011, gauge.maxValue, 0);
-        Field to = MainActivity.class.getDeclaredField("longitude");
+        Field to = MainActivity.class.getDeclaredField("maxTime");
         to.setAccessible(true);
         assertEquals((T0 + 3000) * 1000, to.getDouble(activity), 0);
 
         send("1012.5", T0 + 3600);
-        assertEquals(12, graph.series2.g());
-        assertEquals((T0 + 3600) * 1000, graph.series2.j(), 0);
-        assertEquals(1012.5, graph.series2.c(11), 0);
-        assertEquals(1013.5, graph.graphViewport2.maxY, 0);
+        assertEquals(12, graph.series.g());
+        assertEquals((T0 + 3600) * 1000, graph.series.j(), 0);
+        assertEquals(1012.5, graph.series.c(11), 0);
+        assertEquals(1013.5, graph.graphViewport.maxY, 0);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class GraphTest {
             // one page of the table, read again from the first row; no history load chained
             assertTrue(looper.isIdle());
             assertEquals(3, graph.rowOffset);
-            assertEquals(1, graph.series2.g());
+            assertEquals(1, graph.series.g());
         }
     }
 
@@ -138,14 +138,14 @@ public class GraphTest {
     public void emptyTableShowsPlaceholderUntilFirstReading() {
         MainActivity activity = start(0, 0);
         GraphFragment graph = find(activity, GraphFragment.class);
-        assertEquals(1, graph.series2.g());
-        assertEquals(950, graph.series2.c(0), 0);  // pref_units_minvalue
+        assertEquals(1, graph.series.g());
+        assertEquals(950, graph.series.c(0), 0);  // pref_units_minvalue
         assertEquals(View.VISIBLE, graph.statusText1.getVisibility());
 
         send("1012.5", T0);
-        assertEquals(1, graph.series2.g());
-        assertEquals(1012.5, graph.series2.c(0), 0);
-        assertEquals(T0 * 1000, graph.series2.h(), 0);
+        assertEquals(1, graph.series.g());
+        assertEquals(1012.5, graph.series.c(0), 0);
+        assertEquals(T0 * 1000, graph.series.h(), 0);
     }
 
     @Test
@@ -153,31 +153,31 @@ public class GraphTest {
         // 144 rows a page (six hours of five-minute steps); the first page spans twelve hours
         MainActivity activity = start(300, 300);
         GraphFragment graph = find(activity, GraphFragment.class);
-        assertEquals(144, graph.series2.g());
-        View chart = graph.graphView2;
+        assertEquals(144, graph.series.g());
+        View chart = graph.graphView;
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 100, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, chart.getWidth(), 100, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, chart.getWidth(), 100, 0));
         ShadowLooper.idleMainLooper();
-        assertEquals(288, graph.series2.g());
+        assertEquals(288, graph.series.g());
         assertEquals(289, graph.rowOffset);
 
         // no load away from the oldest point, nor while a load runs, nor once every row is read
-        graph.graphViewport2.a(graph.series2.h() + 1e7);
+        graph.graphViewport.a(graph.series.h() + 1e7);
         new FragmentRangeListener(graph).a();
         assertEquals(289, graph.rowOffset);
-        graph.graphViewport2.a(graph.series2.h());
+        graph.graphViewport.a(graph.series.h());
         graph.dataExhausted = true;
         new FragmentRangeListener(graph).a();
         assertEquals(289, graph.rowOffset);
         graph.dataExhausted = false;
         new FragmentRangeListener(graph).a();
         ShadowLooper.idleMainLooper();
-        assertEquals(299, graph.series2.g());
+        assertEquals(299, graph.series.g());
         assertEquals(433, graph.rowOffset);
-        graph.graphViewport2.a(graph.series2.h());
+        graph.graphViewport.a(graph.series.h());
         new FragmentRangeListener(graph).a();
         assertEquals(433, graph.rowOffset);
     }
@@ -189,15 +189,15 @@ public class GraphTest {
         // fifteen-minute steps: 199 rows over 49.5 hours, shown one reading a point
         MainActivity activity = start(200, 900);
         GraphFragment graph = find(activity, GraphFragment.class);
-        assertEquals(199, graph.series2.g());
-        graph.graphViewport2.a(graph.minTime - 1e7);
-        graph.graphViewport2.b(graph.maxTime + 1e7);
+        assertEquals(199, graph.series.g());
+        graph.graphViewport.a(graph.minTime - 1e7);
+        graph.graphViewport.b(graph.maxTime + 1e7);
         new FragmentViewportListener(graph).a(new b.a.d.f());
-        assertEquals(T0 * 1000, graph.graphViewport2.minX, 0);
-        assertEquals((T0 + 198 * 900) * 1000, graph.graphViewport2.maxX, 0);
+        assertEquals(T0 * 1000, graph.graphViewport.minX, 0);
+        assertEquals((T0 + 198 * 900) * 1000, graph.graphViewport.maxX, 0);
         // over 36 hours shown: two readings a point
         assertEquals(2, graph.pointsPerBucket);
-        assertEquals(99, graph.series2.g());
+        assertEquals(99, graph.series.g());
     }
 
     @Test
@@ -227,15 +227,15 @@ public class GraphTest {
     @Test
     public void yFitsVisiblePointsWithTenPercentMargin() {
         GraphFragment graph = new GraphFragment();
-        graph.series2 = new b.a.b.c("");
+        graph.series = new b.a.b.c("");
         double[] ys = {990, 1000, 1010, 1005, 1030};
         for (int x = 0; x < ys.length; x++)
-            graph.series2.a(x, ys[x]);
-        graph.graphViewport2 = new b.a.c.d();
-        graph.graphViewport2.a(1.0);
-        graph.graphViewport2.b(3.0);
+            graph.series.a(x, ys[x]);
+        graph.graphViewport = new b.a.c.d();
+        graph.graphViewport.a(1.0);
+        graph.graphViewport.b(3.0);
         graph.fitYRange();
-        assertEquals(999, graph.graphViewport2.minY, 1e-9);
-        assertEquals(1011, graph.graphViewport2.maxY, 1e-9);
+        assertEquals(999, graph.graphViewport.minY, 1e-9);
+        assertEquals(1011, graph.graphViewport.maxY, 1e-9);
     }
 }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import caldezo.barotool.barotool.DatabaseHelper;
 
-/** J8: the logging alarm starts BaroService, which samples the barometer and stores one row. */
+/** The logging alarm starts BaroService, which samples the barometer and stores one row. */
 @RunWith(RobolectricTestRunner.class)
 public class BaroServiceTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import caldezo.barotool.barotool.DatabaseHelper;
 import caldezo.barotool.barotool.MainActivity;
 import caldezo.barotool.barotool.R;
 
-/** J9: the storm-watch alarm starts WService, which derives trends from the stored rows. */
+/** The storm-watch alarm starts WService, which derives trends from the stored rows. */
 @RunWith(RobolectricTestRunner.class)
 public class WServiceTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import caldezo.barotool.barotool.DatabaseHelper;
 import caldezo.barotool.barotool.R;
 
-/** J13: the watch's messages reach the phone's WearListenerService. */
+/** The watch's messages reach the phone's WearListenerService. */
 @RunWith(RobolectricTestRunner.class)
 public class WearListenerServiceTest {
     Application app = RuntimeEnvironment.getApplication();
