@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     public void onSensorChanged(SensorEvent event) {
         // Android reports TYPE_PRESSURE readings in hPa in values[0]. Only that channel is used.
         sensorValues = smoothValues(event.values, sensorValues);
-        pressureValue = (float) sensorValues[0];
+        pressureValue = sensorValues[0];
 
         updateRange();
 

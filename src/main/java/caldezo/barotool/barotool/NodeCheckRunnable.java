@@ -3,8 +3,6 @@ package caldezo.barotool.barotool;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import java.util.List;
-
 // checks for connected Wear devices and updates the MainActivity.wearDeviceId and MainActivity.wearPresent variables
 // requires Google Play Services
 class NodeCheckRunnable implements Runnable {
@@ -16,12 +14,12 @@ class NodeCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        com.google.android.gms.wearable.m nodes = (com.google.android.gms.wearable.m) com.google.android.gms.wearable.o.c.a(activity.apiClient).b();
+        com.google.android.gms.wearable.m nodes = com.google.android.gms.wearable.o.c.a(activity.apiClient).b();
 
         if (nodes.a().size() > 0) {
             // Set again below when any node has the watch source enabled.
             activity.wearPresent = false;
-            for (com.google.android.gms.wearable.k node : (List<com.google.android.gms.wearable.k>) nodes.a()) {
+            for (com.google.android.gms.wearable.k node : nodes.a()) {
 
                 String name = node.a();
                 node.b();

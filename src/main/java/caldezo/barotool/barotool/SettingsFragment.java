@@ -47,21 +47,21 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         addPreferencesFromResource(R.xml.preference_dependencies);
 
 
-        Preference myPrefClean1 = (Preference) findPreference("clear_button_widget1");
-        Preference myPrefClean2 = (Preference) findPreference("clear_button_widget2");
+        Preference myPrefClean1 = findPreference("clear_button_widget1");
+        Preference myPrefClean2 = findPreference("clear_button_widget2");
         myPrefClean1.setOnPreferenceClickListener(new WidgetOneResetListener(this));
         myPrefClean2.setOnPreferenceClickListener(new WidgetTwoResetListener(this));
 
 
 
-        Preference myPref = (Preference) findPreference("clear_button");
+        Preference myPref = findPreference("clear_button");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity().getApplicationContext());
         adEnabled = prefs.getBoolean("pref_ad_active", true);
         // Snapshot that AdToggleToast compares against to pick which toast to show.
         adWasEnabled = adEnabled;
         myPref.setOnPreferenceClickListener(new ClearLogClickListener(this));
 
-        Preference about = (Preference) findPreference("pref_about");
+        Preference about = findPreference("pref_about");
         if (about != null)
             about.setOnPreferenceClickListener(new AdToggleClickListener(this));
 

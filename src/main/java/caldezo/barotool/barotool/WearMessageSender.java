@@ -2,8 +2,6 @@ package caldezo.barotool.barotool;
 
 import android.util.Log;
 
-import java.util.List;
-
 /**
  * Runs on its own thread and sends the message to every connected node whose id matches nodeId.
  */
@@ -27,13 +25,13 @@ class WearMessageSender extends Thread {
      */
     @Override
     public void run() {
-        com.google.android.gms.wearable.m nodes = (com.google.android.gms.wearable.m) com.google.android.gms.wearable.o.c.a(this.activity.apiClient).b();
-        for (com.google.android.gms.wearable.k node : (List<com.google.android.gms.wearable.k>) nodes.a())
+        com.google.android.gms.wearable.m nodes = com.google.android.gms.wearable.o.c.a(this.activity.apiClient).b();
+        for (com.google.android.gms.wearable.k node : nodes.a())
         {
             if (node.a().equalsIgnoreCase(this.nodeId))
             {
                 // The payload is message.getBytes() in the platform default charset.
-                com.google.android.gms.wearable.i result = (com.google.android.gms.wearable.i) com.google.android.gms.wearable.o.b.a(this.activity.apiClient, node.a(), this.path, this.message.getBytes()).b();
+                com.google.android.gms.wearable.i result = com.google.android.gms.wearable.o.b.a(this.activity.apiClient, node.a(), this.path, this.message.getBytes()).b();
                 if (!result.b().e())
                 {
                     Log.v("Barotool", "ERROR: failed to send Message");

@@ -2,8 +2,6 @@ package caldezo.barotool.barotool;
 
 import android.util.Log;
 
-import java.util.List;
-
 /**
  * Sends a stop message on its own thread through a client it builds itself, not the activity's.
  */
@@ -27,15 +25,15 @@ class WearStopSender extends Thread {
                 .a(com.google.android.gms.wearable.o.h).b();
         // Must run before querying nodes, which use this client.
         apiClient.b();
-        com.google.android.gms.wearable.m nodes = (com.google.android.gms.wearable.m) com.google.android.gms.wearable.o.c.a(apiClient).b();
-        for (com.google.android.gms.wearable.k node : (List<com.google.android.gms.wearable.k>) nodes.a())
+        com.google.android.gms.wearable.m nodes = com.google.android.gms.wearable.o.c.a(apiClient).b();
+        for (com.google.android.gms.wearable.k node : nodes.a())
         {
             // The stored device value is compared to node.a() ignoring case; with no match nothing
             // is sent or logged.
             if (node.a().equalsIgnoreCase(this.nodeName))
             {
                 // The payload is message.getBytes(); callers here pass an empty message.
-                com.google.android.gms.wearable.i result = (com.google.android.gms.wearable.i) com.google.android.gms.wearable.o.b.a(apiClient, node.a(), this.path, this.message.getBytes()).b();
+                com.google.android.gms.wearable.i result = com.google.android.gms.wearable.o.b.a(apiClient, node.a(), this.path, this.message.getBytes()).b();
                 if (!result.b().e())
                 {
                     Log.v("Barotool", "ERROR: failed to send Message");

@@ -104,7 +104,7 @@ class HistoryLoadTask extends AsyncTask<Integer, String, Void> {
         if(loadIndex != 100) {
             // Another page is chained only if the loaded span is shorter than zoomSeconds and
             // rowsLoaded equals exactly one page. fragment.times must not be empty here.
-            if((Math.abs(((Double) fragment.times.get(0)) - ((Double) fragment.times.get(fragment.times.size() - 1))) < fragment.zoomSeconds)
+            if((Math.abs(fragment.times.get(0) - fragment.times.get(fragment.times.size() - 1)) < fragment.zoomSeconds)
                     && (fragment.rowsLoaded == fragment.pageSize)) {
                 new HistoryLoadTask(fragment).execute(1);
                 fragment.updateRangeFromSeries();

@@ -8,8 +8,6 @@ import com.google.android.gms.wearable.k;
 import com.google.android.gms.wearable.m;
 import com.google.android.gms.wearable.o;
 
-import java.util.List;
-
 /**
  * Sends message as bytes on path to every connected node. The calls block, so this must run off
  * the main thread.
@@ -35,10 +33,10 @@ class WearMessageSender extends Thread {
                 .a(o.h)
                 .b();
         mGoogleApiClient.b();
-        m nodes = (m) o.c.a(mGoogleApiClient).b();
-        for (k node : (List<k>) nodes.a()) {
+        m nodes = o.c.a(mGoogleApiClient).b();
+        for (k node : nodes.a()) {
             // A failed send to one node is only logged, and the remaining nodes are still tried.
-            com.google.android.gms.wearable.i result = (com.google.android.gms.wearable.i) o.b.a(mGoogleApiClient, node.a(), path, message.getBytes()).b();
+            com.google.android.gms.wearable.i result = o.b.a(mGoogleApiClient, node.a(), path, message.getBytes()).b();
             if (result.b().e()) {
                 Log.v("Barotool", "Message: {" + message + "} sent to: " + node.b());
             } else {

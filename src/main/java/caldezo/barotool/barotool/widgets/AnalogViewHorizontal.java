@@ -338,8 +338,8 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
 
         // These clamps write back into the fields, so a limit above maxSpeed stays at maxSpeed
         // afterwards. Negatives were already raised to 0 in setRange.
-        if (rangeHigh > (double)getMaxSpeed()) {this.rangeHigh = (double)getMaxSpeed();}
-        if (rangeLow > (double)getMaxSpeed()) {this.rangeLow = (double)getMaxSpeed();}
+        if (rangeHigh > getMaxSpeed()) {this.rangeHigh = getMaxSpeed();}
+        if (rangeLow > getMaxSpeed()) {this.rangeLow = getMaxSpeed();}
 
         // The limits are offsets above minValue and use the needle's 10 to 170 degree mapping.
         float naa0 = 10 + (float) (this.rangeLow / this.getMaxSpeed() * 160);
@@ -366,8 +366,8 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
     private void drawRangeArc(Canvas canvas){
         RectF fr = dialRect(canvas, 0.98f);
 
-        if (rangeHigh > (double)getMaxSpeed()) {this.rangeHigh = (double)getMaxSpeed();}
-        if (rangeLow > (double)getMaxSpeed()) {this.rangeLow = (double)getMaxSpeed();}
+        if (rangeHigh > getMaxSpeed()) {this.rangeHigh = getMaxSpeed();}
+        if (rangeLow > getMaxSpeed()) {this.rangeLow = getMaxSpeed();}
 
         float naa0 = 10 + (float) (this.rangeLow / this.getMaxSpeed() * 160);
         float naa1 = 10 + (float) (this.rangeHigh / this.getMaxSpeed() * 160);
