@@ -57,9 +57,13 @@ public class WatchLinkTest {
         return barometer;
     }
 
-    // NodeCheckRunnable runs on its own thread: wait for its last effect, then run what it posted
+    // The connection callback that starts NodeCheckRunnable's thread runs on the main looper: run
+    // it while waiting for the thread's last effect, then run what the thread posted
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         ShadowLooper.idleMainLooper();
     }
 
