@@ -342,25 +342,25 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
         if (rangeLow > getMaxSpeed()) {this.rangeLow = getMaxSpeed();}
 
         // The limits are offsets above minValue and use the needle's 10 to 170 degree mapping.
-        float naa0 = 10 + (float) (this.rangeLow / this.getMaxSpeed() * 160);
-        float naa1 = 10 + (float) (this.rangeHigh / this.getMaxSpeed() * 160);
+        float startAngle = 10 + (float) (this.rangeLow / this.getMaxSpeed() * 160);
+        float endAngle = 10 + (float) (this.rangeHigh / this.getMaxSpeed() * 160);
 
 			/* Marks at both ends of the range, joined by an arc */
-        canvas.drawLine((float) (fr.centerX() + (Math.cos((180f - naa0) / 180f * Math.PI) * (hubRadius - ((10f*this.density)/2)))),
-                (float) (fr.centerY() - Math.sin(naa0 / 180f * Math.PI) * (hubRadius - ((10f*this.density)/2))),
-                (float) (fr.centerX() + (Math.cos((180f - naa0) / 180f * Math.PI) * (((10f*this.density)/2) + hubRadius))),
-                (float) (fr.centerY() - Math.sin(naa0 / 180f * Math.PI) * (((10f*this.density)/2) + hubRadius)),
+        canvas.drawLine((float) (fr.centerX() + (Math.cos((180f - startAngle) / 180f * Math.PI) * (hubRadius - ((10f*this.density)/2)))),
+                (float) (fr.centerY() - Math.sin(startAngle / 180f * Math.PI) * (hubRadius - ((10f*this.density)/2))),
+                (float) (fr.centerX() + (Math.cos((180f - startAngle) / 180f * Math.PI) * (((10f*this.density)/2) + hubRadius))),
+                (float) (fr.centerY() - Math.sin(startAngle / 180f * Math.PI) * (((10f*this.density)/2) + hubRadius)),
                 minorTickPaint);
 
-        canvas.drawLine((float) (fr.centerX() + (Math.cos((180f - naa1) / 180f * Math.PI) * (hubRadius - ((10f*this.density)/2)))),
-                (float) (fr.centerY() - Math.sin(naa1 / 180f * Math.PI) * (hubRadius - ((10f*this.density)/2))),
-                (float) (fr.centerX() + (Math.cos((180f - naa1) / 180f * Math.PI) * (((10f*this.density)/2) + hubRadius))),
-                (float) (fr.centerY() - Math.sin(naa1 / 180f * Math.PI) * (((10f*this.density)/2) + hubRadius)),
+        canvas.drawLine((float) (fr.centerX() + (Math.cos((180f - endAngle) / 180f * Math.PI) * (hubRadius - ((10f*this.density)/2)))),
+                (float) (fr.centerY() - Math.sin(endAngle / 180f * Math.PI) * (hubRadius - ((10f*this.density)/2))),
+                (float) (fr.centerX() + (Math.cos((180f - endAngle) / 180f * Math.PI) * (((10f*this.density)/2) + hubRadius))),
+                (float) (fr.centerY() - Math.sin(endAngle / 180f * Math.PI) * (((10f*this.density)/2) + hubRadius)),
                 minorTickPaint);
 
         // 180 + naa is the same point the needle reaches at that value. The sweep runs from the
         // low limit to the high one.
-        canvas.drawArc(fr, 180 + naa0, naa1 - naa0, false, arcPaint);
+        canvas.drawArc(fr, 180 + startAngle, endAngle - startAngle, false, arcPaint);
     }
 
     private void drawRangeArc(Canvas canvas){
@@ -369,10 +369,10 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
         if (rangeHigh > getMaxSpeed()) {this.rangeHigh = getMaxSpeed();}
         if (rangeLow > getMaxSpeed()) {this.rangeLow = getMaxSpeed();}
 
-        float naa0 = 10 + (float) (this.rangeLow / this.getMaxSpeed() * 160);
-        float naa1 = 10 + (float) (this.rangeHigh / this.getMaxSpeed() * 160);
+        float startAngle = 10 + (float) (this.rangeLow / this.getMaxSpeed() * 160);
+        float endAngle = 10 + (float) (this.rangeHigh / this.getMaxSpeed() * 160);
         // With useCenter true this fills a wedge from the center out to 0.98 of the dial.
-        canvas.drawArc(fr, 180 + naa0, naa1 - naa0, true, rangeFillPaint);
+        canvas.drawArc(fr, 180 + startAngle, endAngle - startAngle, true, rangeFillPaint);
     }
 
     /** Draws the dial and the texts only. */
@@ -505,33 +505,32 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
             newSpeed = maxSpeed;
         }
         // The needle runs from its current offset to the clamped target over half the duration.
-        ValueAnimator an = ValueAnimator.ofObject(new AnalogViewHorizontalSpeedEvaluator(this), getSpeed(), newSpeed);
+        ValueAnimator speedAnimator = ValueAnimator.ofObject(new AnalogViewHorizontalSpeedEvaluator(this), getSpeed(), newSpeed);
 
-        an.setDuration(duration / 2);
-        ValueAnimator evaluator = an;
+        speedAnimator.setDuration(duration / 2);
 
-        an.setStartDelay(0);
+        speedAnimator.setStartDelay(0);
         /* Use a custom listener, and invalidate to force redraw */
-        an.addUpdateListener(new AnalogViewHorizontalSpeedListener(AnalogViewHorizontal.this));
+        speedAnimator.addUpdateListener(new AnalogViewHorizontalSpeedListener(AnalogViewHorizontal.this));
 
 			/* Readout from the current value to the target */
-        ValueAnimator an2 = ValueAnimator.ofObject(new AnalogViewHorizontalRealSpeedEvaluator(this), realSpeed, pendingTarget);
-        an2.setDuration(duration / 2);
-        an2.setStartDelay(0);
-        an2.addUpdateListener(new AnalogViewHorizontalRealSpeedListener(AnalogViewHorizontal.this));
+        ValueAnimator realSpeedAnimator = ValueAnimator.ofObject(new AnalogViewHorizontalRealSpeedEvaluator(this), realSpeed, pendingTarget);
+        realSpeedAnimator.setDuration(duration / 2);
+        realSpeedAnimator.setStartDelay(0);
+        realSpeedAnimator.addUpdateListener(new AnalogViewHorizontalRealSpeedListener(AnalogViewHorizontal.this));
 
         // The sweep moves the readout up to minValue in a tenth of the duration, after a quarter
         // of the delay. With duration 3000 and delay 200 it runs for 300 ms after 50 ms, while the
         // other parts take 1500 ms.
-        final ValueAnimator an4 = ValueAnimator.ofObject(new AnalogViewHorizontalSweepEvaluator(this), realSpeed, (double)minValue);
-        an4.setDuration(duration / 10);
-        an4.setStartDelay(delay/4);
-        an4.addUpdateListener(new AnalogViewHorizontalSweepListener(AnalogViewHorizontal.this));
+        final ValueAnimator sweepAnimator = ValueAnimator.ofObject(new AnalogViewHorizontalSweepEvaluator(this), realSpeed, (double)minValue);
+        sweepAnimator.setDuration(duration / 10);
+        sweepAnimator.setStartDelay(delay/4);
+        sweepAnimator.addUpdateListener(new AnalogViewHorizontalSweepListener(AnalogViewHorizontal.this));
 
-        ValueAnimator an3 = ValueAnimator.ofObject(new AnalogViewHorizontalTrailEvaluator(this), (double)minValue, pendingTarget);
-        an3.setDuration(duration / 2);
-        an3.setStartDelay(0);
-        an3.addUpdateListener(new AnalogViewHorizontalTrailListener(AnalogViewHorizontal.this));
+        ValueAnimator trailAnimator = ValueAnimator.ofObject(new AnalogViewHorizontalTrailEvaluator(this), (double)minValue, pendingTarget);
+        trailAnimator.setDuration(duration / 2);
+        trailAnimator.setStartDelay(0);
+        trailAnimator.addUpdateListener(new AnalogViewHorizontalTrailListener(AnalogViewHorizontal.this));
 
         /* Use an animation set to run together with better results, too */
         AnimatorSet as = new AnimatorSet();
@@ -539,16 +538,16 @@ public class AnalogViewHorizontal extends View implements View.OnClickListener {
         // the needle and the readout from minValue together. Otherwise needle and readout start at
         // once and the delay has no effect.
         if (realSpeed < minValue && pendingTarget > minValue){
-            as.play(an4).before(an);
-            as.play(an).with(an3);
+            as.play(sweepAnimator).before(speedAnimator);
+            as.play(speedAnimator).with(trailAnimator);
         }else {
-            as.play(an).with(an2);
+            as.play(speedAnimator).with(realSpeedAnimator);
         }
 
         /* Play */
         as.start();
         // Returns the needle animator, already started by the set.
-        return evaluator;
+        return speedAnimator;
     }
 
     @TargetApi(11)
