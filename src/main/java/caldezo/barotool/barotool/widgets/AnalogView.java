@@ -138,59 +138,59 @@ public class AnalogView extends View implements View.OnClickListener {
         // setMaxSpeed does not revisit it.
         if (maxSpeed < 100) minorTicks = 9;
 
-        centerDotPaint = new Paint(1);
+        centerDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerDotPaint.setStyle(Paint.Style.FILL);
         centerDotPaint.setColor(Color.rgb(127, 127, 127));
 
         iconPaint = new Paint();
 
-        bezelPaint = new Paint(1);
+        bezelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bezelPaint.setStyle(Paint.Style.FILL);
         bezelPaint.setColor(Color.rgb(150, 150, 150));
-        tickLabelPaint = new Paint(1);
+        tickLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         tickLabelPaint.setColor(this.defaultColor);
         tickLabelPaint.setTextSize(this.tickTextSize);
         tickLabelPaint.setTextAlign(Paint.Align.CENTER);
         tickLabelPaint.setStyle(Paint.Style.FILL);
-        valuePaint = new Paint(1);
+        valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         valuePaint.setColor(Color.argb(125, 46, 154, 254));
         valuePaint.setTextSize(valueTextSize);
         valuePaint.setTextAlign(Paint.Align.CENTER);
         valuePaint.setTypeface(Typeface.SANS_SERIF);
 
-        alertValuePaint = new Paint(1);
+        alertValuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         alertValuePaint.setColor(Color.argb(125, 255, 0, 0));
         alertValuePaint.setTextSize(valueTextSize);
         alertValuePaint.setTextAlign(Paint.Align.CENTER);
         alertValuePaint.setTypeface(Typeface.SANS_SERIF);
 
-        logoPaint = new Paint(1);
+        logoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         logoPaint.setColor(this.defaultColor);
         logoPaint.setTextSize(this.logoTextSize);
         logoPaint.setTextAlign(Paint.Align.CENTER);
         logoPaint.setStyle(Paint.Style.FILL);
-        bitmapPaint = new Paint(1);
-        majorTickPaint = new Paint(1);
+        bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        majorTickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         majorTickPaint.setStrokeWidth(3.0F);
         majorTickPaint.setStyle(Paint.Style.STROKE);
         majorTickPaint.setColor(this.defaultColor);
-        minorTickPaint = new Paint(1);
+        minorTickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         minorTickPaint.setStrokeWidth(1.0F);
         minorTickPaint.setStyle(Paint.Style.STROKE);
         minorTickPaint.setColor(this.defaultColor);
-        bandPaint = new Paint(1);
+        bandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bandPaint.setStyle(Paint.Style.STROKE);
         bandPaint.setStrokeWidth(5.0F);
         bandPaint.setColor(this.defaultColor);
-        arcPaint = new Paint(1);
+        arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(2.0F);
         arcPaint.setColor(this.defaultColor);
-        zoneFillPaint = new Paint(1);
+        zoneFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         zoneFillPaint.setStyle(Paint.Style.FILL);
         zoneFillPaint.setStrokeWidth(2.0F);
         zoneFillPaint.setColor(Color.argb(50, 46, 154, 254));
-        needlePaint = new Paint(1);
+        needlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         needlePaint.setStrokeWidth(5.0F);
         needlePaint.setStyle(Paint.Style.STROKE);
         needlePaint.setColor(Color.argb(200, 255, 0, 0));
@@ -566,15 +566,14 @@ public class AnalogView extends View implements View.OnClickListener {
         int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY and -2147483648 is AT_MOST; UNSPECIFIED leaves the
-        // size at -1.
-        if (widthMode == 1073741824)
+        // UNSPECIFIED leaves the size at -1.
+        if (widthMode == View.MeasureSpec.EXACTLY)
             width = widthSize;
-        else if (widthMode == -2147483648)
+        else if (widthMode == View.MeasureSpec.AT_MOST)
             width = widthSize;
-        if (heightMode == 1073741824)
+        if (heightMode == View.MeasureSpec.EXACTLY)
             height = heightSize;
-        else if (heightMode == -2147483648)
+        else if (heightMode == View.MeasureSpec.AT_MOST)
             height = heightSize;
         // With one side known, the view is 2:1 (width twice height). With both, it is a square of
         // the smaller side, so 400 x 300 gives 300 x 300. With neither, it is 0 x 0.
