@@ -20,8 +20,8 @@ public class BaroWidget extends AppWidgetProvider {
     Double maxValue;
     Double minValue;
     String unit;
-    Double factor = Double.valueOf(1.0d);
-    Double offset = Double.valueOf(0.0d);
+    Double factor = 1.0;
+    Double offset = 0.0;
     String unitLabel = "hPa";
     SharedPreferences prefs;
     int progress = 0;
@@ -29,10 +29,10 @@ public class BaroWidget extends AppWidgetProvider {
     int textColor;
 
     private void updateWidgetLayout(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
-        int maxHeight = options.getInt("appWidgetMaxHeight");
-        options.getInt("appWidgetMaxWidth");
-        options.getInt("appWidgetMinHeight");
-        options.getInt("appWidgetMinWidth");
+        int maxHeight = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+        options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
+        options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
+        options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
         // scale factor of the widget taken from its maximum height
         if (maxHeight < 100) {
@@ -47,7 +47,7 @@ public class BaroWidget extends AppWidgetProvider {
         SharedPreferences.Editor editor = this.prefs.edit();
         editor.putInt("w1_size", this.size);
         editor.commit();
-        this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor.doubleValue()));
+        this.displayValue = String.format("%.1f", Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor);
         int[] appAllWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), BaroWidget.class.getName()));
         ProgressCircleView pcv = new ProgressCircleView(context);
         pcv.measure(this.size * 144, this.size * 144);
@@ -77,53 +77,53 @@ public class BaroWidget extends AppWidgetProvider {
 
     public void applyUnit(Context context) {
         if (this.unit.equals("mmHg")) {
-            this.factor = Double.valueOf(0.750061505d);
+            this.factor = 0.750061505;
             this.unitLabel = context.getResources().getString(R.string.mmHg);
         }
         if (this.unit.equals("hPa")) {
-            this.factor = Double.valueOf(1.0d);
+            this.factor = 1.0;
             this.unitLabel = context.getResources().getString(R.string.hPa);
         }
         if (this.unit.equals("inHg")) {
-            this.factor = Double.valueOf(0.0295300673669427d);
+            this.factor = 0.0295300673669427;
             this.unitLabel = context.getResources().getString(R.string.inHg);
         }
         if (this.unit.equals("psi")) {
-            this.factor = Double.valueOf(0.0145037743897283d);
+            this.factor = 0.0145037743897283;
             this.unitLabel = context.getResources().getString(R.string.psi);
         }
     }
 
-    @Override // android.appwidget.AppWidgetProvider
+    @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         updateWidgetLayout(context, appWidgetManager, appWidgetId, newOptions);
     }
 
-    @Override // android.appwidget.AppWidgetProvider
+    @Override
     public void onDisabled(Context context) {
     }
 
-    @Override // android.appwidget.AppWidgetProvider
+    @Override
     public void onEnabled(Context context) {
     }
 
     String lineSize;
 
-    @Override // android.appwidget.AppWidgetProvider, android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         this.unit = this.prefs.getString("pref_Units", "hPa");
         applyUnit(context);
         this.lineSize = this.prefs.getString("w1_line_size", "8");
         this.size = this.prefs.getInt("w1_size", 1);
-        this.maxValue = Double.valueOf(Double.parseDouble(this.prefs.getString("pref_max_value", "1010")));
-        this.minValue = Double.valueOf(Double.parseDouble(this.prefs.getString("pref_min_value", "970")));
+        this.maxValue = Double.parseDouble(this.prefs.getString("pref_max_value", "1010"));
+        this.minValue = Double.parseDouble(this.prefs.getString("pref_min_value", "970"));
         this.circleColor = this.prefs.getInt("w1_circle_color", context.getResources().getColor(R.color.default_circle));
         this.backgroundColor = this.prefs.getInt("w1_bg_color", context.getResources().getColor(R.color.default_bg));
         this.textColor = this.prefs.getInt("w1_text_color", context.getResources().getColor(R.color.default_text));
         if (intent.getAction().equalsIgnoreCase("caldezo.barotool.barotool.action.ACTION_SERVICE_SEND_DATA_WIDGET")) {
             String value = intent.getExtras().getString("value");
-            this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble(value) * this.factor.doubleValue()));
+            this.displayValue = String.format("%.1f", Double.parseDouble(value) * this.factor);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] appAllWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), BaroWidget.class.getName()));
             RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
@@ -152,7 +152,7 @@ public class BaroWidget extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appAllWidgetIds, widgetView);
         }
         if (intent.getAction().equalsIgnoreCase("caldezo.barotool.barotool.action.ACTION_CHANGED_CONF_WIDGET")) {
-            this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor.doubleValue()));
+            this.displayValue = String.format("%.1f", Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor);
             this.size = this.prefs.getInt("w1_size", 1);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] appAllWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), BaroWidget.class.getName()));
@@ -183,7 +183,7 @@ public class BaroWidget extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appAllWidgetIds, widgetView);
         }
         if (intent.getAction().equalsIgnoreCase("android.appwidget.action.APPWIDGET_UPDATE")) {
-            this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("0") * this.factor.doubleValue()));
+            this.displayValue = String.format("%.1f", Double.parseDouble("0") * this.factor);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             int[] appAllWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), BaroWidget.class.getName()));
             RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
@@ -215,7 +215,7 @@ public class BaroWidget extends AppWidgetProvider {
         super.onReceive(context, intent);
     }
 
-    @Override // android.appwidget.AppWidgetProvider
+    @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         for (int widgetId : appWidgetIds) {
@@ -223,7 +223,7 @@ public class BaroWidget extends AppWidgetProvider {
             updateWidgetLayout(context, appWidgetManager, widgetId, options);
             onAppWidgetOptionsChanged(context, appWidgetManager, widgetId, options);
         }
-        this.displayValue = String.format("%.1f", Double.valueOf(Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor.doubleValue()));
+        this.displayValue = String.format("%.1f", Double.parseDouble("" + this.prefs.getFloat("pref_last_value", 950.0f)) * this.factor);
         this.size = this.prefs.getInt("w1_size", 1);
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), R.layout.widget_min_exp2);
         ProgressCircleView pcv = new ProgressCircleView(context);
