@@ -407,7 +407,7 @@ public class AnalogView extends View implements View.OnClickListener {
 
         // SPEED ANIMATOR
         ValueAnimator speedAnimator = ValueAnimator
-                .ofObject(new AnalogViewSpeedEvaluator(this), new Object[] {getSpeed(), Double.valueOf(value)});
+                .ofObject(new AnalogViewSpeedEvaluator(this), getSpeed(), value);
 
         speedAnimator.setDuration(halfDuration);
         speedAnimator.setStartDelay(0L);
@@ -419,21 +419,21 @@ public class AnalogView extends View implements View.OnClickListener {
 
         // REAL SPEED ANIMATOR
         ValueAnimator realSpeedAnimator = ValueAnimator
-                .ofObject(new AnalogViewRealSpeedEvaluator(this), new Object[] {Double.valueOf(this.realSpeed), Double.valueOf(this.targetSpeed)});
+                .ofObject(new AnalogViewRealSpeedEvaluator(this), this.realSpeed, this.targetSpeed);
         realSpeedAnimator.setDuration(duration);
         realSpeedAnimator.setStartDelay(0L);
         realSpeedAnimator.addUpdateListener(new AnalogViewRealSpeedListener(this));
 
         // MIN VALUE ANIMATOR
         ValueAnimator minValueAnimator = ValueAnimator
-                .ofObject(new AnalogViewSweepEvaluator(this), new Object[] {Double.valueOf(this.realSpeed), Double.valueOf(this.minValue)});
+                .ofObject(new AnalogViewSweepEvaluator(this), this.realSpeed, (double) this.minValue);
         minValueAnimator.setDuration(duration / 5L);
         minValueAnimator.setStartDelay(delay / 4L);
         minValueAnimator.addUpdateListener(new AnalogViewSweepListener(this));
 
         // TARGET VALUE ANIMATOR
         ValueAnimator valueAnimator = ValueAnimator
-                .ofObject(new AnalogViewTrailEvaluator(this), new Object[] {Double.valueOf(this.minValue), Double.valueOf(this.targetSpeed)});
+                .ofObject(new AnalogViewTrailEvaluator(this), (double) this.minValue, this.targetSpeed);
         valueAnimator.setDuration(duration);
         valueAnimator.setStartDelay(0L);
         valueAnimator.addUpdateListener(new AnalogViewTrailListener(this));
