@@ -124,10 +124,7 @@ public class WatchLinkTest {
         // Android's registerListener answers false for the missing sensor; Robolectric's needs telling
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).setForceListenersToFail(true);
         Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> {
-            ShadowLooper.idleMainLooper();
-            return ShadowAlertDialog.getLatestAlertDialog() != null;
-        });
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(0, alarms());
         assertEquals(false, prefs.getBoolean("pref_local_source_enabled", true));
         assertEquals(false, prefs.getBoolean("pref_wear_source_enabled", true));
