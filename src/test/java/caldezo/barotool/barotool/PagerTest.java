@@ -3,6 +3,7 @@ package caldezo.barotool.barotool;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -55,6 +56,15 @@ public class PagerTest {
         swipe(pager, height * 0.2f, height * 0.8f);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("ANALOGVIEW", lastScreen(activity));
+    }
+
+    @Test
+    public void tabKeyPagesToGraph() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VerticalViewPager pager = activity.findViewById(R.id.pager);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_TAB));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_TAB));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
